@@ -1,0 +1,356 @@
+package com.dalvora.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zendara.dalvora.R;
+import com.dodowaterfall.widget.XItemListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+import com.dalvora.adapter.CategoryItemAdapter;
+import com.dalvora.android.bitmapfun.util.GsonUtil;
+import com.dalvora.android.bitmapfun.util.MD5Utils;
+import com.dalvora.bean.HomeBean;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@SuppressLint("UseSparseArrays")
+public class CategoryItemActivity extends Activity implements XItemListView.IXListViewListener {
+
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private CategoryItemAdapter adapter;
+	private Context context;
+	private List<HomeBean.Data> data;
+	private XItemListView mAdapterView;
+	private ImageView iv_refresh;
+	private String category_id, title;
+	private String title_one, title_two, title_three;
+	private String category_id_one, category_id_two, category_id_three;
+
+	private LinearLayout ll_back;
+	private TextView tv_name;
+	private SharedPreferences sp;
+	private SharedPreferences.Editor edit;
+	private String cookieLogin, cookieHome;
+	private int index = 1;
+
+	private List<HomeBean.Data> datas;
+
+	private Map<Integer, Boolean> map_is_praise=new HashMap<Integer, Boolean>();
+	private Map<Integer, Integer> map_praise_count=new HashMap<Integer, Integer>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.homeitem);
+		context = this;
+		sp = context.getSharedPreferences("config", 0);
+		edit = sp.edit();
+		PushAgent mPushAgent = PushAgent.getInstance(context);
+		mPushAgent.onAppStart();
+		category_id = getIntent().getStringExtra("category_id");
+		title = getIntent().getStringExtra("title");
+
+		title_one = sp.getString("title_one", "");
+		title_two = sp.getString("title_two", "");
+		title_three = sp.getString("title_three", "");
+
+		category_id_one = sp.getString("category_id_one", "");
+		category_id_two = sp.getString("category_id_two", "");
+		category_id_three = sp.getString("category_id_three", "");
+
+		if ("".equals(title_one) && "".equals(title_two)
+				&& "".equals(title_three)) {
+			edit.putString("title_one", title);
+			edit.putString("title_two", "");
+			edit.putString("title_three", "");
+
+			edit.putString("category_id_one", category_id);
+			edit.putString("category_id_two", "");
+			edit.putString("category_id_three", "");
+			System.out.println("第一次进入");
+		}
+
+		if (title.equals(title_one) && "".equals(title_two)
+				&& "".equals(title_three)) {
+			edit.putString("title_one", title);
+			edit.putString("title_two", "");
+			edit.putString("title_three", "");
+
+			edit.putString("category_id_one", category_id);
+			edit.putString("category_id_two", "");
+			edit.putString("category_id_three", "");
+
+			System.out.println("第二次进入 title = titl_one");
+		} 
+		if (!title.equals(title_one) && !"".equals(title_one)
+				&& "".equals(title_two) && "".equals(title_three)) {
+			edit.putString("title_two", title);
+			edit.putString("title_three", "");
+
+			edit.putString("category_id_two", category_id);
+			edit.putString("category_id_three", "");
+			System.out.println("第二次进入 title != title_one");
+		}
+
+		if (title.equals(title_one) && !title.equals(title_two)
+				&& "".equals(title_three)) {
+			edit.putString("title_one", title_two);
+			edit.putString("title_two", title);
+			edit.putString("title_three", "");
+
+			edit.putString("category_id_one", category_id_two);
+			edit.putString("category_id_two", category_id);
+			edit.putString("category_id_three", "");
+			System.out.println("第三次进入 title = title_one");
+		}
+
+		if (!title.equals(title_one) && title.equals(title_two)
+				&& "".equals(title_three)) {
+			edit.putString("title_two", title);
+			edit.putString("title_three", "");
+
+			edit.putString("category_id_two", category_id);
+			edit.putString("category_id_three", "");
+			System.out.println("第三次进入 title = title_two");
+		}
+
+
+		if (!title.equals(title_one) && !"".equals(title_one)
+				&& !title.equals(title_two) && !"".equals(title_two)
+				&& "".equals(title_three)) {
+			edit.putString("title_three", title);
+			edit.putString("category_id_three", category_id);
+			System.out.println("第三次进入 title != title_one title_two");
+		}		
+
+		if (title.equals(title_one) && !title.equals(title_two)
+				&& !title.equals(title_three) && !title.equals(title_one)&& !"".equals(title_two)
+				&& !"".equals(title_three)) {
+			edit.putString("title_one", title_two);
+			edit.putString("title_two", title_three);
+			edit.putString("title_three", title);
+
+			edit.putString("category_id_one", category_id_two);
+			edit.putString("category_id_two", category_id_three);
+			edit.putString("category_id_three", category_id);
+			System.out.println("第n次进入 title = title_one");
+		}	
+		if (!title.equals(title_one) && title.equals(title_two)
+				&& !title.equals(title_three) && !title.equals(title_one)&& !"".equals(title_two)
+				&& !"".equals(title_three)) {
+			edit.putString("title_one", title_one);
+			edit.putString("title_two", title_three);
+			edit.putString("title_three", title);
+
+			edit.putString("category_id_one", category_id_one);
+			edit.putString("category_id_two", category_id_three);
+			edit.putString("category_id_three", category_id);
+			System.out.println("第n次进入 title = title_two");
+		}	
+		if (!title.equals(title_one) && !title.equals(title_two)
+				&& title.equals(title_three) && !title.equals(title_one)&& !"".equals(title_two)
+				&& !"".equals(title_three)) {
+			edit.putString("title_three", title);
+			edit.putString("category_id_three", category_id);
+			System.out.println("第n次进入 title = title_three");
+		}	
+		if (!title.equals(title_one) && !title.equals(title_two)
+				&& !title.equals(title_three) && !title.equals(title_one)&& !"".equals(title_two)
+				&& !"".equals(title_three)) {
+			edit.putString("title_one", title_two);
+			edit.putString("title_two", title_three);
+			edit.putString("title_three", title);
+
+			edit.putString("category_id_three", category_id);
+			edit.putString("category_id_two", category_id_three);
+			edit.putString("category_id_one", category_id_two);
+			System.out.println("第n次进入 title != title_one title_two title_three");
+		}	
+		edit.commit();
+		findView();
+	}
+
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	};
+
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	};
+
+	private void findView() {
+		ll_back = (LinearLayout) findViewById(R.id.ll_back);
+		tv_name = (TextView) findViewById(R.id.tv_name);
+		iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
+		mAdapterView = (XItemListView) findViewById(R.id.list);
+		mAdapterView.setXListViewListener(this);
+		ImageLoaderConfiguration configuration = ImageLoaderConfiguration
+				.createDefault(context);
+		imageLoader.init(configuration);
+		mAdapterView.setVisibility(View.INVISIBLE);
+		iv_refresh.setVisibility(View.VISIBLE);
+		Animation operatingAnim = AnimationUtils.loadAnimation(
+				CategoryItemActivity.this, R.anim.tip);
+		LinearInterpolator lin = new LinearInterpolator();
+		operatingAnim.setInterpolator(lin);
+		if (operatingAnim != null) {
+			iv_refresh.startAnimation(operatingAnim);
+		}
+
+		tv_name.setText(title);
+
+		ll_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(1);
+				finish();
+				overridePendingTransition(R.anim.tran_pre_enter,R.anim.tran_pre_exit);
+			}
+		});
+		request(index, category_id);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(1);
+			finish();
+			overridePendingTransition(R.anim.tran_pre_enter,R.anim.tran_pre_exit);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		return true;
+	}
+
+
+
+	private void request(final int index, String category_id) {
+		String device_mac = sp.getString("device_mac", "");
+		RequestParams params = new RequestParams();
+		params.addHeader("device", "android");
+		params.addHeader("ukey", MD5Utils.disgest(device_mac));
+		cookieLogin = sp.getString("cookieLogin", "");
+		cookieHome = sp.getString("cookieHome", "");
+
+		if ("".equals(cookieLogin)) {
+			params.addHeader("Cookie", cookieHome);
+		} else {
+			params.addHeader("Cookie", cookieLogin + ";" + cookieHome);
+		}
+
+		HttpUtils http = new HttpUtils();
+		String url = "http://api.video.example/app/v2.0.0/category/image?page=" + index
+				+ "&category_id=" + category_id+"&nihaoxiaozhu="+Math.random();
+		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+
+			}
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				HomeBean gson = GsonUtil.jsonToBean(result, HomeBean.class);
+				iv_refresh.clearAnimation();
+				iv_refresh.setVisibility(View.GONE);
+				mAdapterView.setVisibility(View.VISIBLE);
+
+				if (adapter == null) {
+					if (gson.status == 1) {
+						data=gson.data;
+
+						map_is_praise.clear();
+						map_praise_count.clear();
+						for (int i = 0; i < data.size(); i++) {
+							map_is_praise.put(i, data.get(i).is_praise);
+							map_praise_count.put(i, data.get(i).praise_count);
+						}
+						if (data.size() < 30) {
+							mAdapterView.setPullLoadEnable(false);
+						} else {
+							mAdapterView.setPullLoadEnable(true);
+						}
+						adapter = new CategoryItemAdapter(context, data,
+								imageLoader,map_is_praise,map_praise_count);
+						mAdapterView.setAdapter(adapter);
+						// 停止刷新
+						mAdapterView.stopRefresh();
+						// 停止加载..
+						mAdapterView.stopLoadMore();
+					}
+				} else {
+					if (gson.status == 1) {
+						datas=gson.data;
+						data.addAll(datas);
+						
+						map_is_praise.clear();
+						map_praise_count.clear();
+						for (int i = 0; i < data.size(); i++) {
+							map_is_praise.put(i, data.get(i).is_praise);
+							map_praise_count.put(i, data.get(i).praise_count);
+						}
+						adapter.notifyDataSetChanged();
+						// 停止刷新
+						mAdapterView.stopRefresh();
+						// 停止加载..
+						mAdapterView.stopLoadMore();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onRefresh() {
+		mAdapterView.stopRefresh();
+		// 停止加载..
+		mAdapterView.stopLoadMore();
+	}
+
+	@Override
+	public void onLoadMore() {
+		index++;
+		request(index, category_id);
+	}
+}

@@ -82,13 +82,8 @@ public class Backend {
 	static JsonObject pages;
 	/** Time of the latest event (seeded or made); tick() keeps new events after it. */
 	static long clock;
-	/**
-	 * Last code made per phone. Kept in the system properties so that codeFor sees it even from
-	 * a copy of this class loaded by another class loader (a test sandbox) than the running one.
-	 */
-	@SuppressWarnings("unchecked")
-	static final Map<String, String> codes = (Map<String, String>) System.getProperties()
-			.computeIfAbsent("backend.codes", k -> new ConcurrentHashMap<String, String>());
+	/** Last code made per phone. */
+	static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	static final Map<String, byte[]> pngs = new ConcurrentHashMap<String, byte[]>();
 
 	static class Film { int id, category; String name; }

@@ -3,14 +3,24 @@ package com.dalvora;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** Base of the app's tests: the real app under Robolectric, its requests answered by the backend stand-in. */
 @RunWith(AppRunner.class)
@@ -37,5 +47,42 @@ public abstract class AppTest {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in 10 s");
+	}
+
+	private static final AtomicLong phones = new AtomicLong(13000000000L + System.currentTimeMillis() % 900000000L);
+
+	/** Signs up a new phone account at the stand-in and keeps its login as the app does; returns the phone. */
+	public static String newUser() {
+		String phone = String.valueOf(phones.incrementAndGet());
+		call("GET", "/get/ver/code?phone=" + phone + "&type=signup", null, null);
+		HttpURLConnection c = call("POST", "/signup", "phone=" + phone + "&password=123456&vcode="
+				+ Backend.codeFor(phone), null);
+		SharedPreferences.Editor edit = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit();
+		edit.putString("cookieLogin", c.getHeaderField("Set-Cookie")).putString("nickname", phone)
+				.putString("binds", "1").putString("type", "phone").commit();
+		return phone;
+	}
+
+	/** A request to the stand-in outside the app; fails unless it answers 2xx. */
+	public static HttpURLConnection call(String method, String path, String form, String cookie) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://app-video.example/app/v2.0.0" + path).openConnection();
+			c.setRequestMethod(method);
+			if (cookie != null) {
+				c.setRequestProperty("Cookie", cookie);
+			}
+			if (form != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(form.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			if (c.getResponseCode() >= 300) {
+				throw new AssertionError(method + " " + path + " answered " + c.getResponseCode());
+			}
+			return c;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

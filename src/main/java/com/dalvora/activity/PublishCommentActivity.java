@@ -68,7 +68,7 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 	private List<PublishCommentBean.Data> data;
 	private List<PublishCommentBean.Data> datas;
 	private String date_create;
-	private static String DATE;
+	private String DATE;
 	private String date;
 	private String cookieLogin;
 	private String cookieHome;

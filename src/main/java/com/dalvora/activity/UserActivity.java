@@ -591,6 +591,9 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 							JSONObject json = new JSONObject(result);
 							if(json.getInt("status")==1){
 								Toast.makeText(context, "同步数据成功", Toast.LENGTH_SHORT).show();
+								adapter = null;
+								page = 1;
+								request(page, sp.getInt("index_user", 0));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -118,7 +118,7 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 			System.out.println("第二次进入 title != title_one");
 		}
 
-		if (title.equals(title_one) && !title.equals(title_two)
+		if (title.equals(title_one) && !title.equals(title_two) && !"".equals(title_two)
 				&& "".equals(title_three)) {
 			edit.putString("title_one", title_two);
 			edit.putString("title_two", title);
@@ -150,7 +150,7 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 		}		
 
 		if (title.equals(title_one) && !title.equals(title_two)
-				&& !title.equals(title_three) && !title.equals(title_one)&& !"".equals(title_two)
+				&& !title.equals(title_three) && !"".equals(title_two)
 				&& !"".equals(title_three)) {
 			edit.putString("title_one", title_two);
 			edit.putString("title_two", title_three);

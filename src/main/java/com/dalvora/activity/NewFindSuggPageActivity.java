@@ -429,8 +429,8 @@ public class NewFindSuggPageActivity extends Activity{
 							e.printStackTrace();
 						}
 						Intent intent = new Intent(context,NewCategoryItemActivity.class);
-						intent.putExtra("category_id", data.get(position-recentlyList.size() - 2).ID+"");
-						intent.putExtra("title", data.get(position- recentlyList.size() - 2).name);
+						intent.putExtra("category_id", category_id);
+						intent.putExtra("title", title);
 						AnimationUtil.setLayout(R.anim.tran_next_enter,R.anim.tran_next_exit);
 						NewFindSuggPageActivity.this.startActivityForResult(intent, 1);
 				}	

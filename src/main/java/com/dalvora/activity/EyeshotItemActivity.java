@@ -1,221 +1,46 @@
 package com.dalvora.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendara.dalvora.R;
 import com.dodowaterfall.widget.XItemListView;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.umeng.analytics.MobclickAgent;
-import com.umeng.message.PushAgent;
-import com.dalvora.adapter.CategoryItemAdapter;
-import com.dalvora.android.bitmapfun.util.GsonUtil;
-import com.dalvora.android.bitmapfun.util.MD5Utils;
-import com.dalvora.bean.HomeBean;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 视界专题：专题的图片列表
- *
  */
-@SuppressLint({ "UseSparseArrays", "InflateParams" })
-public class EyeshotItemActivity extends Activity implements XItemListView.IXListViewListener {
-
-	private Context context;
-	private XItemListView mAdapterView;
-	private SharedPreferences sp;
-	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private CategoryItemAdapter adapter;
-	private List<HomeBean.Data> data;
-	private List<HomeBean.Data> datas;
-	private String cookieLogin;
-	private String cookieHome;
-	private String special_id, name, img, describe;
-	private LinearLayout ll_back;
-	private TextView tv_name;
-	private ImageView iv_refresh;
-	private int index = 1;
-	private Map<Integer, Boolean> map_is_praise = new HashMap<Integer, Boolean>();
-	private Map<Integer, Integer> map_praise_count = new HashMap<Integer, Integer>();
+@SuppressLint("InflateParams")
+public class EyeshotItemActivity extends FindItemActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.homeitem);
-		context = this;
-		sp = getSharedPreferences("config", MODE_PRIVATE);
-		PushAgent.getInstance(context).onAppStart();
-		special_id = getIntent().getStringExtra("special_id");
-		name = getIntent().getStringExtra("name");
-		img = getIntent().getStringExtra("img");
-		describe = getIntent().getStringExtra("describe");
-		findView();
+	protected String title() {
+		return getIntent().getStringExtra("name");
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	private void findView() {
-		ll_back = (LinearLayout) findViewById(R.id.ll_back);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
-		mAdapterView = (XItemListView) findViewById(R.id.list);
-		mAdapterView.setXListViewListener(this);
-		ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(context);
-		imageLoader.init(configuration);
-
+	protected void addHeader(XItemListView list) {
 		// 列表头：专题图片与描述
-		View head = LayoutInflater.from(context).inflate(R.layout.listviewheader_video, null);
+		View head = LayoutInflater.from(this).inflate(R.layout.listviewheader_video, null);
 		ImageView iv_img = (ImageView) head.findViewById(R.id.img);
 		TextView tv_des = (TextView) head.findViewById(R.id.tv_des);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.shijie_bg)
 				.showImageOnFail(R.drawable.shijie_bg).cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(img, iv_img, options);
-		tv_des.setText(describe);
-		mAdapterView.addHeaderView(head, null, false);
-
-		mAdapterView.setVisibility(View.INVISIBLE);
-		iv_refresh.setVisibility(View.VISIBLE);
-		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
-		if (operatingAnim != null) {
-			iv_refresh.startAnimation(operatingAnim);
-		}
-		tv_name.setText(name);
-		ll_back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-				overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
-			}
-		});
-		request(index, special_id);
+		ImageLoader.getInstance().displayImage(getIntent().getStringExtra("img"), iv_img, options);
+		tv_des.setText(getIntent().getStringExtra("describe"));
+		list.addHeaderView(head, null, false);
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-			overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	private void request(int index, String special_id) {
-		String device_mac = sp.getString("device_mac", "");
-		RequestParams params = new RequestParams();
-		params.addHeader("device", "android");
-		params.addHeader("ukey", MD5Utils.disgest(device_mac));
-		cookieLogin = sp.getString("cookieLogin", "");
-		cookieHome = sp.getString("cookieHome", "");
-		if ("".equals(cookieLogin)) {
-			params.addHeader("Cookie", cookieHome);
-		} else {
-			params.addHeader("Cookie", cookieLogin + ";" + cookieHome);
-		}
-		HttpUtils http = new HttpUtils();
-		String url = "http://app-video.example/app/v2.0.0/special/image?page=" + index + "&special_id=" + special_id
-				+ "&nihaoxiaozhu=" + Math.random();
-		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-			}
-
-			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result = responseInfo.result;
-				HomeBean gson = GsonUtil.jsonToBean(result, HomeBean.class);
-				iv_refresh.clearAnimation();
-				iv_refresh.setVisibility(View.GONE);
-				mAdapterView.setVisibility(View.VISIBLE);
-				if (gson.status != 1)
-					return;
-				if (adapter == null) {
-					data = gson.data;
-					map_is_praise.clear();
-					map_praise_count.clear();
-					for (int i = 0; i < data.size(); i++) {
-						map_is_praise.put(i, data.get(i).is_praise);
-						map_praise_count.put(i, data.get(i).praise_count);
-					}
-					if (data.size() < 30) {
-						mAdapterView.setPullLoadEnable(false);
-					} else {
-						mAdapterView.setPullLoadEnable(true);
-					}
-					adapter = new CategoryItemAdapter(context, data, imageLoader, map_is_praise, map_praise_count);
-					mAdapterView.setAdapter(adapter);
-					mAdapterView.stopRefresh();
-					mAdapterView.stopLoadMore();
-				} else {
-					datas = gson.data;
-					data.addAll(datas);
-					map_is_praise.clear();
-					map_praise_count.clear();
-					for (int i = 0; i < data.size(); i++) {
-						map_is_praise.put(i, data.get(i).is_praise);
-						map_praise_count.put(i, data.get(i).praise_count);
-					}
-					if (datas.size() < 30) {
-						mAdapterView.setPullLoadEnable(false);
-					}
-					adapter.notifyDataSetChanged();
-					mAdapterView.stopRefresh();
-					mAdapterView.stopLoadMore();
-				}
-			}
-		});
-	}
-
-	@Override
-	public void onRefresh() {
-		mAdapterView.stopRefresh();
-		mAdapterView.stopLoadMore();
-	}
-
-	@Override
-	public void onLoadMore() {
-		index++;
-		request(index, special_id);
+	protected String pageUrl(int index) {
+		return "http://app-video.example/app/v2.0.0/special/image?page=" + index + "&special_id="
+				+ getIntent().getStringExtra("special_id");
 	}
 }

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 搜索结果：按关键字查看图片列表
+ * 搜索结果：按关键字查看图片列表（视界专题的图片列表同样）
  *
  */
 @SuppressLint("UseSparseArrays")
@@ -101,7 +101,8 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 		if (operatingAnim != null) {
 			iv_refresh.startAnimation(operatingAnim);
 		}
-		tv_name.setText(keyword);
+		tv_name.setText(title());
+		addHeader(mAdapterView);
 		ll_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -112,7 +113,7 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 				overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
 			}
 		});
-		request(index, keyword);
+		request(index);
 	}
 
 	@Override
@@ -125,7 +126,27 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void request(int index, String keyword) {
+	/**
+	 * 标题：搜索的关键字
+	 */
+	protected String title() {
+		return keyword;
+	}
+
+	/**
+	 * 列表头，搜索结果没有
+	 */
+	protected void addHeader(XItemListView list) {
+	}
+
+	/**
+	 * 第index页的地址
+	 */
+	protected String pageUrl(int index) {
+		return "http://app-video.example/app/v2.0.0/search?page=" + index + "&keyword=" + Uri.encode(keyword);
+	}
+
+	private void request(int index) {
 		String device_mac = sp.getString("device_mac", "");
 		RequestParams params = new RequestParams();
 		params.addHeader("device", "android");
@@ -138,8 +159,7 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 			params.addHeader("Cookie", cookieLogin + ";" + cookieHome);
 		}
 		HttpUtils http = new HttpUtils();
-		String url = "http://app-video.example/app/v2.0.0/search?page=" + index + "&keyword=" + Uri.encode(keyword)
-				+ "&nihaoxiaozhu=" + Math.random();
+		String url = pageUrl(index) + "&nihaoxiaozhu=" + Math.random();
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -201,6 +221,6 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 	@Override
 	public void onLoadMore() {
 		index++;
-		request(index, keyword);
+		request(index);
 	}
 }

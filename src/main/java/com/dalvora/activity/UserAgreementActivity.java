@@ -1,74 +1,11 @@
 package com.dalvora.activity;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.zendara.dalvora.R;
-import com.umeng.analytics.MobclickAgent;
-import com.umeng.message.PushAgent;
-
 /**
  * 用户协议
  */
-public class UserAgreementActivity extends Activity {
-	private WebView webView;
-	private TextView tv_name;
-	private LinearLayout ll_back;
-	private Context context;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_gy);
-		context = this;
-		PushAgent.getInstance(context).onAppStart();
-
-		webView = (WebView) findViewById(R.id.webView);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		ll_back = (LinearLayout) findViewById(R.id.ll_back);
-
-		tv_name.setText("用户协议");
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl("http://app-video.example/app/v2.0.0/user/protocol");
-
-		ll_back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				finish();
-				overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
-			}
-		});
+public class UserAgreementActivity extends WebViewZendara {
+	public UserAgreementActivity() {
+		title = "用户协议";
+		url = "http://app-video.example/app/v2.0.0/user/protocol";
 	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
-			overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
 }

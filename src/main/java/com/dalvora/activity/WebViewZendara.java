@@ -23,6 +23,8 @@ public class WebViewZendara extends Activity {
 	private TextView tv_name;
 	private LinearLayout ll_back;
 	private Context context;
+	protected String title = "关于未视";
+	protected String url = "http://app-video.example/app/v2.0.0/function/introduce";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +38,9 @@ public class WebViewZendara extends Activity {
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		ll_back = (LinearLayout) findViewById(R.id.ll_back);
 
-		tv_name.setText("关于未视");
+		tv_name.setText(title);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl("http://app-video.example/app/v2.0.0/function/introduce");
+		webView.loadUrl(url);
 
 		ll_back.setOnClickListener(new View.OnClickListener() {
 

@@ -240,6 +240,10 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 					if (status == 1) {
 						datas = gson.data;
 						data.addAll(datas);
+						for (int i = 0; i < data.size(); i++) {
+							map_is_praise.put(i, data.get(i).is_praise);
+							map_praise_count.put(i, data.get(i).praise_count);
+						}
 						adapter.notifyDataSetChanged();
 						mAdapterView.stopRefresh();
 						mAdapterView.stopLoadMore();

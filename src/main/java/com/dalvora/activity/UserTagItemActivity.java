@@ -287,6 +287,10 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 						// Appends into the same list the adapter holds, so notifying it is enough
 						// to show the new rows.
 						data.addAll(datas);
+						for (int i = 0; i < data.size(); i++) {
+							map_is_praise.put(i, data.get(i).is_praise);
+							map_praise_count.put(i, data.get(i).praise_count);
+						}
 						adapter.notifyDataSetChanged();
 						mAdapterView.stopRefresh();
 						mAdapterView.stopLoadMore();

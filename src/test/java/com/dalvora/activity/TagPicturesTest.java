@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalvora.AppTest;
+import com.dalvora.adapter.CategoryItemAdapter;
 import com.dalvora.adapter.StaggeredAdapter;
 import com.dalvora.bean.HomeBean;
 import com.zendara.dalvora.R;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -71,5 +74,20 @@ public class TagPicturesTest extends AppTest {
 				&& watched.getChildCount() == 3);
 		assertEquals("雨夜", text(watched.getChildAt(1), R.id.tv_name));
 		assertEquals("城市", text(watched.getChildAt(2), R.id.tv_name));
+	}
+
+	@Test
+	public void picturesLoadedByScrollingOpenTheirDetails() {
+		for (Class<? extends Activity> screen : Arrays.asList(TagItemActivity.class, UserTagItemActivity.class)) {
+			Activity tag = Robolectric.buildActivity(screen,
+					new Intent().putExtra("tag_id", "7").putExtra("title", "城市")).setup().get();
+			ListView list = (ListView) tag.findViewById(R.id.list);
+			await(() -> list.getAdapter() != null && list.getCount() == 30);
+			list.setSelection(29);
+			await(() -> list.getCount() == 36);
+			DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent()
+					.putExtra("status", "tag").putExtra("position", 31).putExtra("size", 36)).setup().get();
+			assertEquals(CategoryItemAdapter.data.get(31).praise_count + "", text(page(details, 31), R.id.tv_count));
+		}
 	}
 }

@@ -152,11 +152,12 @@ public class EyeshotActivity extends Activity {
 		if (isExit == false) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序",Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000); 
 		} else {
@@ -175,9 +176,9 @@ public class EyeshotActivity extends Activity {
 		tv_order_des = (TextView) findViewById(R.id.tv_order_des);
 		
 		tv_des.setMovementMethod(ScrollingMovementMethod.getInstance());
-		tv_des.setText(data.get(0).describe);
-		tv_tit.setText(data.get(0).title);
-		tv_count.setText("1" + " / " + data.size());
+		tv_des.setText(data.isEmpty() ? "" : data.get(0).describe);
+		tv_tit.setText(data.isEmpty() ? "" : data.get(0).title);
+		tv_count.setText((data.isEmpty() ? "0" : "1") + " / " + data.size());
 		mJazzy.setTransitionEffect(effect);
 		adapter = new MainAdapter();
 		mJazzy.setAdapter(adapter);

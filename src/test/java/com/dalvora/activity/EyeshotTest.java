@@ -21,15 +21,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class EyeshotTest extends AppTest {
 	@Test
 	public void eyeshotTabShowsSpecialsPagesAndOpensOnesPictures() {
-		EyeshotActivity eyeshot = openTab();
+		EyeshotActivity eyeshot = openTab("1 / 4");
 		assertEquals("奔跑吧少年", text(eyeshot, R.id.tv_tit));
 		assertEquals("追逐、奔跑与回眸，青春片里停不下来的脚步。", text(eyeshot, R.id.tv_des));
 
@@ -62,7 +67,7 @@ public class EyeshotTest extends AppTest {
 
 	@Test
 	public void orderPopupReloadsSpecialsInTheChosenOrder() {
-		EyeshotActivity eyeshot = openTab();
+		EyeshotActivity eyeshot = openTab("1 / 4");
 		assertEquals(List.of("奔跑吧少年", "雨夜城市", "海与夕阳", "钢铁与星空"), titles(eyeshot));
 		assertEquals("4 / 4", text(eyeshot, R.id.tv_count));
 
@@ -73,15 +78,31 @@ public class EyeshotTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aServerWithNoSpecialsShowsAnEmptyPager() throws Exception {
+		Field field = Backend.class.getDeclaredField("specials");
+		field.setAccessible(true);
+		Map<Object, Object> specials = (Map<Object, Object>) field.get(null);
+		Map<Object, Object> seeded = new LinkedHashMap<Object, Object>(specials);
+		specials.clear();
+		try {
+			EyeshotActivity eyeshot = openTab("0 / 0");
+			assertEquals("", text(eyeshot, R.id.tv_tit));
+		} finally {
+			specials.putAll(seeded);
+		}
+	}
+
+	@Test
 	public void toDBCTurnsHalfWidthCharactersFullWidth() {
 		assertEquals("《Ｅ．Ｔ．》　２号，中文", Utils.ToDBC("《E.T.》 2号，中文"));
 	}
 
-	private static EyeshotActivity openTab() {
+	private static EyeshotActivity openTab(String count) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout4).performClick();
 		EyeshotActivity eyeshot = (EyeshotActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_FOUR);
-		await(() -> "1 / 4".equals(text(eyeshot, R.id.tv_count)));
+		await(() -> count.equals(text(eyeshot, R.id.tv_count)));
 		return eyeshot;
 	}
 

@@ -62,9 +62,9 @@ public class WebBaiduActivity extends Activity {
 		}
 		tv_name.setText(from_film);
 		
-		// For "baidu" the page stays hidden behind the spinner until the first in-page navigation.
-		// For "douban" it is shown at once. Any other status loads nothing and leaves the spinner
-		// running.
+		// For "baidu" the page stays hidden behind the spinner until it has loaded or navigates
+		// inside itself. For "douban" it is shown at once. Any other status loads nothing and
+		// leaves the spinner running.
 		if("baidu".equals(status)){
 			webView.loadUrl(search_baidu);
 			
@@ -90,6 +90,14 @@ public class WebBaiduActivity extends Activity {
 		       webView.setVisibility(webView.VISIBLE);
 		       return false;
 		    } 
+
+		    @Override
+		    public void onPageFinished(WebView view, String url)
+		    {
+		       iv_refresh.clearAnimation();
+		       iv_refresh.setVisibility(View.GONE);
+		       webView.setVisibility(webView.VISIBLE);
+		    }
 		});
 		
 		ll_back.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,10 @@ public class DetailsTest extends AppTest {
 		shown.findViewById(R.id.btn_txt_baidu).performClick();
 		WebBaiduActivity baidu = Robolectric.buildActivity(WebBaiduActivity.class, nextStarted()).setup().get();
 		assertEquals(first.from_film, text(baidu.getWindow().getDecorView(), R.id.tv_name));
-		assertEquals(first.search_baidu, shadowOf((WebView) baidu.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView baiduWeb = (WebView) baidu.findViewById(R.id.webView);
+		assertEquals(first.search_baidu, shadowOf(baiduWeb).getLastLoadedUrl());
+		shadowOf(baiduWeb).getWebViewClient().onPageFinished(baiduWeb, first.search_baidu);
+		assertEquals(View.VISIBLE, baiduWeb.getVisibility());
 
 		shown.findViewById(R.id.btn_txt_douban).performClick();
 		WebBaiduActivity douban = Robolectric.buildActivity(WebBaiduActivity.class, nextStarted()).setup().get();

@@ -190,7 +190,9 @@ public class DetailsActivity extends FragmentActivity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				DialogUtil.dismisDialog();
+				iv_refreash.clearAnimation();
+				iv_refreash.setVisibility(View.GONE);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

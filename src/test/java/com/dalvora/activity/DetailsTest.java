@@ -150,4 +150,11 @@ public class DetailsTest extends AppTest {
 		assertEquals(DetailsActivity.data.get(0).describe, text(page(like, 0), R.id.tv_des));
 		assertEquals(first.from_film, text(page(like, 0), R.id.tv_film_name));
 	}
+
+	@Test
+	public void guessYouLikeThatFailsStopsTheSpinner() {
+		DetailsActivity like = Robolectric.buildActivity(DetailsActivity.class, new Intent()
+				.putExtra("status", "like").putExtra("ID", "1").putExtra("from_film_id", "999")).setup().get();
+		await(() -> like.findViewById(R.id.iv_refreash).getVisibility() == View.GONE);
+	}
 }

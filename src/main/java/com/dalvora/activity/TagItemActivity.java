@@ -206,6 +206,11 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				iv_refresh.clearAnimation();
+				iv_refresh.setVisibility(View.GONE);
+				mAdapterView.setVisibility(View.VISIBLE);
+				mAdapterView.stopLoadMore();
+				TagItemActivity.this.index = index - 1;
 			}
 
 			@Override
@@ -239,6 +244,9 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 					int status = gson.status;
 					if (status == 1) {
 						datas = gson.data;
+						if (datas.size() < 30) {
+							mAdapterView.setPullLoadEnable(false);
+						}
 						data.addAll(datas);
 						for (int i = 0; i < data.size(); i++) {
 							map_is_praise.put(i, data.get(i).is_praise);
@@ -246,6 +254,8 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 						}
 						adapter.notifyDataSetChanged();
 						mAdapterView.stopRefresh();
+						mAdapterView.stopLoadMore();
+					} else {
 						mAdapterView.stopLoadMore();
 					}
 				}

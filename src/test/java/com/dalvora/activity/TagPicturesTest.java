@@ -77,6 +77,14 @@ public class TagPicturesTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLoadStopsTheSpinner() {
+		TagItemActivity tag = Robolectric.buildActivity(TagItemActivity.class,
+				new Intent().putExtra("tag_id", "999").putExtra("title", "城市")).setup().get();
+		await(() -> tag.findViewById(R.id.iv_refresh).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, tag.findViewById(R.id.list).getVisibility());
+	}
+
+	@Test
 	public void picturesLoadedByScrollingOpenTheirDetails() {
 		for (Class<? extends Activity> screen : Arrays.asList(TagItemActivity.class, UserTagItemActivity.class)) {
 			Activity tag = Robolectric.buildActivity(screen,

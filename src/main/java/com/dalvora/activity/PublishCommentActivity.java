@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.dalvora.adapter.PublishCommentAdapter;
+import com.dalvora.android.bitmapfun.util.DialogUtil;
 import com.dalvora.android.bitmapfun.util.GsonUtil;
 import com.dalvora.android.bitmapfun.util.MD5Utils;
 import com.dalvora.bean.PublishCommentBean;
@@ -105,7 +106,8 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 		String comment = sp.getString("comment", "");
 		cookieLogin = sp.getString("cookieLogin", "");
 		String comment_login = sp.getString("status_is_login", "");
-		if(!"".equals(cookieLogin) && !"".equals(comment_login)){
+		if(!"".equals(cookieLogin) && "comment_login".equals(comment_login)){
+			edit.putString("status_is_login", "").commit();
 			publishComment(comment);
 			tv_bg.setVisibility(View.GONE);
 		}
@@ -235,6 +237,9 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 					cookieLogin = sp.getString("cookieLogin", "");
 					
 					String comment = et_comment.getText().toString().trim();
+					if("".equals(comment)){
+						return false;
+					}
 					edit.putString("comment", comment).commit();
 					if("".equals(cookieLogin)){
 						edit.putString("status_is_login", "comment_login").commit();
@@ -325,6 +330,11 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 		http.send(HttpRequest.HttpMethod.GET, url,params,new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						iv_refresh.clearAnimation();
+						iv_refresh.setVisibility(View.GONE);
+						lv_mylitview.setVisibility(View.VISIBLE);
+						lv_mylitview.stopLoadMore();
+						PublishCommentActivity.this.index = index - 1;
 					}
 
 					@Override
@@ -402,6 +412,7 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						DialogUtil.showToast(msg, context);
 					}
 
 					@Override
@@ -410,8 +421,10 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 						PublishCommentBean gson = GsonUtil.jsonToBean(result,PublishCommentBean.class);
 						if(gson.status == 1){
 							publishData = gson.data;
-							data.addAll(0,publishData);
-							adapter.notifyDataSetChanged();
+							if(adapter != null){
+								data.addAll(0,publishData);
+								adapter.notifyDataSetChanged();
+							}
 							et_comment.setText("");
 							edit.putString("status_is_login", "").commit();
 							edit.putString("publish_refresh", "true").commit();

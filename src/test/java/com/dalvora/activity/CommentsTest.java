@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class CommentsTest extends AppTest {
 	private static View secondPage(DetailsActivity details) {
@@ -97,5 +98,30 @@ public class CommentsTest extends AppTest {
 		assertTrue(comments.isFinishing());
 		shadowOf(details).receiveResult(request, shadowOf(comments).getResultCode(), null);
 		await(() -> text(shown, R.id.tv_all_comment).equals("全部评论 " + (count + 2)));
+	}
+
+	@Test
+	public void aFailedLoadStopsTheSpinner() {
+		PublishCommentActivity comments = Robolectric.buildActivity(PublishCommentActivity.class,
+				new Intent().putExtra("ID", "999")).setup().get();
+		await(() -> comments.findViewById(R.id.iv_refresh).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.lv_mylitview).getVisibility());
+	}
+
+	@Test
+	public void aPendingCommentThatFailedIsNotSentAgainOnReturn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+				.putString("cookieLogin", "session=stale").putString("comment", "旧评论")
+				.putString("status_is_login", "comment_login").commit();
+		ActivityController<PublishCommentActivity> controller = Robolectric.buildActivity(PublishCommentActivity.class,
+				new Intent().putExtra("ID", "1")).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.lv_mylitview);
+		await(() -> list.getAdapter() != null && ShadowToast.getTextOfLatestToast() != null);
+		int count = list.getCount();
+		newUser();
+		controller.pause().resume();
+		send(controller.get(), "新评论");
+		await(() -> "新评论".equals(row(list, 0).comment));
+		assertEquals(count + 1, list.getCount());
 	}
 }

@@ -100,6 +100,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 	private Map<Integer, Boolean> map_is_praise = new HashMap<Integer, Boolean>();
 	private Map<Integer, Integer> map_praise_count = new HashMap<Integer, Integer>();
 	private int page = 1;
+	private int likePage = 1;
 	private int index = 0;
 	
 	@Override
@@ -324,7 +325,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 					tv_like_white.setVisibility(View.GONE);
 					tv_like_title.setVisibility(View.VISIBLE);
 				}
-				page = 1;
+				page = likePage = 1;
 				request(page, index_user);
 			}
 			edit.putString("resume", "").commit();
@@ -459,6 +460,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 			break;
 		// 切换到个人钉列表
 		case R.id.ll_din:
+			if(adapter == null) break;
 			edit.putInt("index_user", 0).commit();
 			v_index_din.setVisibility(View.VISIBLE);
 			v_index_like.setVisibility(View.INVISIBLE);
@@ -498,12 +500,13 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 					adapter.upAdapter(index, data,likeData, map_is_praise, map_praise_count);
 				}else{
 					index = 0;
-					requestTag(page, index);
+					adapter.upAdapter(index, data,likeData, map_is_praise, map_praise_count);
 				}				
 			}
 			break;
 		// 切换到喜欢的钉列表
 		case R.id.ll_like:
+			if(adapter == null) break;
 			edit.putInt("index_user", 1).commit();
 			v_index_din.setVisibility(View.INVISIBLE);
 			v_index_like.setVisibility(View.VISIBLE);
@@ -528,7 +531,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				tv_count_like_title.setVisibility(View.VISIBLE);
 				
 				ll_uplogin.setVisibility(View.GONE);
-				if(page == 1){//第一页时根据喜欢的数量处理背景
+				if(likePage == 1){//第一页时根据喜欢的数量处理背景
 					int like_count = sp.getInt("like_count", 0);
 					if(like_count == 0){
 						lv_mylitview.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -543,7 +546,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 					adapter.upAdapter(index, data,likeData, map_is_praise, map_praise_count);
 				}else{
 					index = 1;
-					requestMyLike(page, index);
+					adapter.upAdapter(index, data,likeData, map_is_praise, map_praise_count);
 				}				
 			}
 			break;
@@ -582,6 +585,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -592,8 +596,10 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 							if(json.getInt("status")==1){
 								Toast.makeText(context, "同步数据成功", Toast.LENGTH_SHORT).show();
 								adapter = null;
-								page = 1;
+								page = likePage = 1;
 								request(page, sp.getInt("index_user", 0));
+							}else{
+								Toast.makeText(context, "同步数据失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -631,6 +637,9 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						iv_refresh.clearAnimation();
+						iv_refresh.setVisibility(View.GONE);
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -687,6 +696,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						UserActivity.this.page--;
 					}
 
 					@Override
@@ -741,6 +751,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						likePage--;
 					}
 
 					@Override
@@ -845,6 +856,9 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						iv_refresh.clearAnimation();
+						iv_refresh.setVisibility(View.GONE);
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -959,8 +973,8 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 			requestTag(page, index);
 			System.out.println("index===="+"00000");
 		}else if(index == 1){
-			page++;
-			requestMyLike(page, index);
+			likePage++;
+			requestMyLike(likePage, index);
 			System.out.println("index===="+"1111111111");
 		}else{						
 			lv_mylitview.stopLoadMore();

@@ -64,8 +64,8 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 	private String cookieLogin;
 	private String cookieHome;
 	/**
-	 * Page number of the last request. It starts at 1, only onLoadMore raises it, and onRefresh
-	 * never resets it.
+	 * Page number of the last request. It starts at 1, only onLoadMore raises it, a failed later
+	 * page steps it back, and onRefresh never resets it.
 	 */
 	private int index = 1;
 	/**
@@ -163,7 +163,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 	
 	/**
 	 * Posts tag_id with the same headers as requestTag. On status 1 it sets the "resume"
-	 * preference and shows the same toast for either direction. Other statuses, JSON errors and
+	 * preference and shows a toast for the direction flag names. Other statuses, JSON errors and
 	 * HTTP failures show nothing.
 	 */
 	private void collect(String ID) {
@@ -198,7 +198,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 					int status = jsonObject.getInt("status");
 					if(status == 1){
 						edit.putString("resume", "resume").commit();
-						Toast.makeText(context, "取消盯成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, flag ? "取消盯成功" : "盯成功", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -301,6 +301,15 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 			// 网络失败， http头错误,404 500 等
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (adapter == null) {
+					iv_refresh.clearAnimation();
+					iv_refresh.setVisibility(View.GONE);
+				} else {
+					UserTagItemActivity.this.index -= 1;
+				}
+				mAdapterView.stopRefresh();
+				mAdapterView.stopLoadMore();
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -320,7 +329,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 
 	@Override
 	public void onLoadMore() {
-		// Advances the page before the request, whatever its outcome.
+		// Advances the page before the request; a failed request steps it back.
 		index += 1;
 		requestTag(index,tag_id);
 	}

@@ -94,4 +94,41 @@ public class UserTabTest extends AppTest {
 		assertEquals(0, rows(list));
 		assertEquals(View.VISIBLE, user.findViewById(R.id.ll_uplogin).getVisibility());
 	}
+
+	@Test
+	public void failedLoadsStopTheSpinnersAndTheTabsStillTapSafely() {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		sp.edit().putString("cookieLogin", "session=stale").commit();
+		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+		user.findViewById(R.id.ll_like).performClick();
+		user.findViewById(R.id.ll_din).performClick();
+		await(() -> user.findViewById(R.id.iv_refresh).getVisibility() == View.GONE);
+		assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+		user.findViewById(R.id.ll_like).performClick();
+		user.findViewById(R.id.ll_din).performClick();
+
+		Intent open = new Intent(user, UserTagItemActivity.class).putExtra("tag_id", "999").putExtra("title", "无");
+		UserTagItemActivity tag = Robolectric.buildActivity(UserTagItemActivity.class, open).setup().get();
+		await(() -> tag.findViewById(R.id.iv_refresh).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void eachListLoadsItsOwnNextPage() {
+		newUser();
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		for (int id = 1; id <= 31; id++) {
+			call("POST", "/obj/praise", "obj_id=" + id, sp.getString("cookieLogin", ""));
+		}
+		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+		ListView list = (ListView) user.findViewById(R.id.lv_mylitview);
+		await(() -> "31".equals(text(user.findViewById(R.id.tv_count_like))));
+		user.findViewById(R.id.ll_like).performClick();
+		user.onLoadMore();
+		await(() -> rows(list) == 31);
+		user.findViewById(R.id.ll_din).performClick();
+		user.findViewById(R.id.ll_like).performClick();
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> rows(list) != 31 || System.currentTimeMillis() > end);
+		assertEquals(31, rows(list));
+	}
 }

@@ -193,12 +193,21 @@ public class SetActivity extends Activity {
 	private void setClear(File file) {
 		if (file != null && file.exists() && file.isDirectory()) {
 			for (File item : file.listFiles()) {
-				item.delete();
+				delete(item);
 			}
 		}
 		getPkgSize(context, getPackageName());
 		tv_clear.setText("");
 		Toast.makeText(context,"已清除緩存",Toast.LENGTH_SHORT).show();
+	}
+
+	private void delete(File file) {
+		if (file.isDirectory()) {
+			for (File item : file.listFiles()) {
+				delete(item);
+			}
+		}
+		file.delete();
 	}
 
 	/**
@@ -251,7 +260,11 @@ public class SetActivity extends Activity {
 								boolean succeeded) throws RemoteException {
 							fileSize = Formatter.formatFileSize(context, pStats.cacheSize);
 							System.out.println("fileSize===" + fileSize);
-							tv_clear.setText("");
+							runOnUiThread(new Runnable() {
+								public void run() {
+									tv_clear.setText(fileSize);
+								}
+							});
 						}
 					});
 		} catch (Exception ex) {
@@ -379,7 +392,7 @@ public class SetActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
-					String msg = json.getString("msg");
+					String msg = json.optString("msg");
 					if (status == 1) {
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						edit.putString("resume", "resume");
@@ -389,6 +402,7 @@ public class SetActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "注销失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -270,6 +270,7 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 		this.et_phone.requestFocus();
 		this.et_phone.setFocusable(true);
 		this.et_phone.setFocusableInTouchMode(true);
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {

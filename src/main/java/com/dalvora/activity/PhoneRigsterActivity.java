@@ -201,6 +201,7 @@ public class PhoneRigsterActivity extends Activity implements OnClickListener{
 		et_phone.requestFocus();
 		et_phone.setFocusable(true);
 		et_phone.setFocusableInTouchMode(true);
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {

@@ -275,6 +275,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 		et_code.requestFocus();
 		et_code.setFocusable(true);
 		et_code.setFocusableInTouchMode(true);
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {

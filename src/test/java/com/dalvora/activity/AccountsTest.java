@@ -33,7 +33,7 @@ public class AccountsTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
 	}
 
-	/** The phone screens set their keyboard manager 0.5 s after they open; back and the buttons use it. */
+	/** The phone screens show the keyboard 0.5 s after they open. */
 	private static void keyboardUp() {
 		try {
 			Thread.sleep(700);
@@ -250,4 +250,16 @@ public class AccountsTest extends AppTest {
 			assertTrue(code.findViewById(R.id.btn_login).isClickable());
 		}
 	}
+
+	@Test
+	public void backAtOnceClosesTheRegisterAndCodeScreens() {
+		chooser(); // the first screens a run builds take longer than the keyboard's 0.5 s
+		Intent signup = new Intent().putExtra("type", "signup").putExtra("phone", String.valueOf(phones.incrementAndGet()));
+		PhoneRigsterActivity register = Robolectric.buildActivity(PhoneRigsterActivity.class, signup).setup().get();
+		register.findViewById(R.id.ll_back).performClick();
+		PhoneRigsterCodeActivity code = Robolectric.buildActivity(PhoneRigsterCodeActivity.class, signup).setup().get();
+		code.findViewById(R.id.ll_back).performClick();
+		assertTrue(register.isFinishing() && code.isFinishing());
+	}
+
 }

@@ -264,9 +264,13 @@ public class PhoneRigsterActivity extends Activity implements OnClickListener{
 						intent.putExtra("phone", phone);
 						startActivity(intent);
 						overridePendingTransition(R.anim.tran_next_enter, R.anim.tran_next_exit);
+					}else{
+						btn_next.setClickable(true);
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btn_next.setClickable(true);
 				}
 			}
 		});

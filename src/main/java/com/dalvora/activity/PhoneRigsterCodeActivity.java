@@ -352,8 +352,13 @@ public class PhoneRigsterCodeActivity extends Activity implements
 				finish();
 				overridePendingTransition(R.anim.tran_pre_enter,R.anim.tran_pre_exit);
 				break;
+			case 3:
+				btn_login.setClickable(true);
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+				break;
 			case 4:
 				Toast.makeText(context ,msgFailure,Toast.LENGTH_SHORT).show();
+				btn_login.setClickable(true);
 				break;
 			}
 		};
@@ -505,6 +510,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 									.show();
 							connectHanlder.sendEmptyMessage(1);
 						} else {
+							btn_login.setClickable(true);
 							Toast.makeText(context, msg, Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -581,10 +587,13 @@ public class PhoneRigsterCodeActivity extends Activity implements
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					connectHanlder.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					connectHanlder.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();
+					connectHanlder.sendEmptyMessage(3);
 				}
 
 			}
@@ -627,6 +636,10 @@ public class PhoneRigsterCodeActivity extends Activity implements
 								Toast.makeText(context, msg, Toast.LENGTH_SHORT)
 										.show();
 								connectHanlder.sendEmptyMessage(2);
+							} else {
+								btn_login.setClickable(true);
+								Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+										.show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -638,6 +651,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 						failurePost(
 								"http://app-video.vendor.example/app/v2.0.0/forgot/password",
 								phone, password, vcode);
+						btn_login.setClickable(true);
 					}
 				});
 

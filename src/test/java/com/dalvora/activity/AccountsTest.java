@@ -262,4 +262,20 @@ public class AccountsTest extends AppTest {
 		assertTrue(register.isFinishing() && code.isFinishing());
 	}
 
+	@Test
+	public void aRefusedResetOrBindShowsTheServersMessageAndLetsTheUserTryAgain() {
+		String phone = newUser();
+		sp().edit().putString("cookieLogin", call("POST", "/open/login", "platform=qq&openid=q" + phone, null)
+				.getHeaderField("Set-Cookie")).commit();
+		for (String type : new String[] { "forgot", "number" }) {
+			PhoneRigsterCodeActivity code = Robolectric.buildActivity(PhoneRigsterCodeActivity.class, new Intent().putExtra("type", type)
+					.putExtra("phone", "forgot".equals(type) ? phone : String.valueOf(phones.incrementAndGet()))).setup().get();
+			type(code, R.id.et_code, "00000");
+			type(code, R.id.et_password, "secret1");
+			ShadowToast.reset();
+			code.findViewById(R.id.btn_login).performClick();
+			await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(type, code.findViewById(R.id.btn_login).isClickable());
+		}
+	}
 }

@@ -313,7 +313,7 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 										sb.append(value + ";");
 									}
 								}
-								sb.deleteCharAt(sb.length() - 1);
+								sb.setLength(Math.max(0, sb.length() - 1));
 								cookieLogin = sb.toString();
 								edit.putString("cookieLogin", cookieLogin)
 										.commit();
@@ -325,7 +325,7 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 										sb.append(value + ";");
 									}
 								}
-								sb.deleteCharAt(sb.length() - 1);
+								sb.setLength(Math.max(0, sb.length() - 1));
 								cookieLogin = sb.toString();
 								edit.putString("cookieLogin", cookieLogin)
 										.commit();

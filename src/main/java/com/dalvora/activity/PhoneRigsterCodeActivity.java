@@ -457,7 +457,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 										sb.append(value + ";");
 									}
 								}
-								sb.deleteCharAt(sb.length() - 1);
+								sb.setLength(Math.max(0, sb.length() - 1));
 								cookieLogin = sb.toString();
 								edit.putString("cookieLogin", cookieLogin)
 										.commit();
@@ -471,7 +471,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 										sb.append(value + ";");
 									}
 								}
-								sb.deleteCharAt(sb.length() - 1);
+								sb.setLength(Math.max(0, sb.length() - 1));
 								cookieLogin = sb.toString();
 								edit.putString("cookieLogin", cookieLogin)
 										.commit();

@@ -271,12 +271,13 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 		this.et_phone.setFocusable(true);
 		this.et_phone.setFocusableInTouchMode(true);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_phone, InputMethodManager.SHOW_FORCED);
 				imm.showSoftInputFromInputMethod(et_phone.getWindowToken(), 0);
+				timer.cancel();
 			}
 		}, 500);// 0.5s
 	}
@@ -429,6 +430,7 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 					// 5：分析响应结果
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
+					httpclient.getConnectionManager().shutdown();
 					// 返回的是一串json，需要解析；
 					JSONObject json = new JSONObject(strResult);
 					msgFailure = json.getString("msg");

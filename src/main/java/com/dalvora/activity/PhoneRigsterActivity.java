@@ -203,13 +203,13 @@ public class PhoneRigsterActivity extends Activity implements OnClickListener{
 		et_phone.setFocusableInTouchMode(true);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_phone, InputMethodManager.SHOW_FORCED);
 				imm.showSoftInputFromInputMethod(et_phone.getWindowToken(), 0);
-				
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -300,6 +300,7 @@ public class PhoneRigsterActivity extends Activity implements OnClickListener{
 					HttpClient httpclient = new DefaultHttpClient();
 					httpResponse = httpclient.execute(httpRequest);
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
+					httpclient.getConnectionManager().shutdown();
 					JSONObject json = new JSONObject(strResult);
 					msgFailure = json.getString("msg");
 					connectHanlder.sendEmptyMessage(0);

@@ -277,7 +277,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 		et_code.setFocusableInTouchMode(true);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -285,6 +285,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 				imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_code, InputMethodManager.SHOW_FORCED);// 显示软键盘
 				imm.showSoftInputFromInputMethod(et_code.getWindowToken(), 0);// 显示软键盘
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -554,6 +555,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 					httpResponse = httpclient.execute(httpRequest);
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
+					httpclient.getConnectionManager().shutdown();
 
 					gson = GsonUtil.jsonToBean(strResult, RegLoginBean.class);
 					int status = gson.status;
@@ -679,6 +681,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 					httpResponse = httpclient.execute(httpRequest);
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
+					httpclient.getConnectionManager().shutdown();
 
 					JSONObject json = new JSONObject(strResult);
 					msgFailure = json.getString("msg");
@@ -724,6 +727,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 					httpResponse = httpclient.execute(httpRequest);
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
+					httpclient.getConnectionManager().shutdown();
 
 					JSONObject json = new JSONObject(strResult);
 					msgFailure = json.getString("msg");

@@ -121,7 +121,7 @@ public class CommentsTest extends AppTest {
 		newUser();
 		controller.pause().resume();
 		send(controller.get(), "新评论");
-		await(() -> "新评论".equals(row(list, 0).comment));
+		await(() -> list.getCount() > count && "新评论".equals(row(list, 0).comment));
 		assertEquals(count + 1, list.getCount());
 	}
 }

@@ -281,7 +281,13 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				iv_refresh.clearAnimation();
+				iv_refresh.setVisibility(View.GONE);
+				mAdapterView.setVisibility(View.VISIBLE);
+				mAdapterView.stopLoadMore();
+				if (adapter != null) {
+					CategoryItemActivity.this.index--;
+				}
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -318,6 +324,9 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 					if (gson.status == 1) {
 						datas=gson.data;
 						data.addAll(datas);
+						if (datas.size() < 30) {
+							mAdapterView.setPullLoadEnable(false);
+						}
 						
 						map_is_praise.clear();
 						map_praise_count.clear();
@@ -330,6 +339,9 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 						mAdapterView.stopRefresh();
 						// 停止加载..
 						mAdapterView.stopLoadMore();
+					} else {
+						mAdapterView.stopLoadMore();
+						CategoryItemActivity.this.index--;
 					}
 				}
 			}

@@ -159,7 +159,13 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
-		        	
+					iv_refresh.clearAnimation();
+					iv_refresh.setVisibility(View.GONE);
+					mAdapterView.setVisibility(View.VISIBLE);
+					mAdapterView.stopLoadMore();
+					if (adapter != null) {
+						NewCategoryItemActivity.this.index--;
+					}
 		        }
 
 				@Override
@@ -193,10 +199,16 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 						
 					} else {
 						int status = gson.status;
-						if (status != 1)
+						if (status != 1) {
+							mAdapterView.stopLoadMore();
+							NewCategoryItemActivity.this.index--;
 							return;
+						}
 						datas = gson.data;
 						data.addAll(datas);
+						if (datas.size() < 30) {
+							mAdapterView.setPullLoadEnable(false);
+						}
 						
 						map_is_praise.clear();
 						map_praise_count.clear();

@@ -30,14 +30,17 @@ public class CategoryItemAdapter extends BaseAdapter
 {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
+	private Context context;
 	/**
-	 * These fields are static: each new adapter overwrites them, and every instance and click
-	 * handler reads the latest values.
+	 * The details page (status "tag") reads these static fields: each new adapter sets them, and a
+	 * tap on a row sets them again to that row's adapter's list and maps.
 	 */
-	public static Context context;
 	public static List<HomeBean.Data> data;
 	public static Map<Integer, Boolean> map_is_praise;
 	public static Map<Integer, Integer> map_praise_count;
+	private List<HomeBean.Data> list;
+	private Map<Integer, Boolean> is_praise;
+	private Map<Integer, Integer> praise_count;
 	public CategoryItemAdapter(Context context, List<HomeBean.Data> data,
 			ImageLoader imageLoader, Map<Integer, Boolean> map_is_praise,
 			Map<Integer, Integer> map_praise_count)
@@ -48,6 +51,9 @@ public class CategoryItemAdapter extends BaseAdapter
 
 		this.map_is_praise = map_is_praise;
 		this.map_praise_count = map_praise_count;
+		this.list = data;
+		this.is_praise = map_is_praise;
+		this.praise_count = map_praise_count;
 		inflater = LayoutInflater.from(context);
 
 		this.imageLoader = imageLoader;
@@ -57,14 +63,14 @@ public class CategoryItemAdapter extends BaseAdapter
 	public int getCount()
 	{
 
-		return data.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
 
-		return data.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -96,8 +102,8 @@ public class CategoryItemAdapter extends BaseAdapter
 
 		// Recycled rows still hold the previous item's size and listener, so both are set again on
 		// every bind.
-		holder.imageView.setImageHeight(data.get(position).height);
-		holder.imageView.setImageWidth(data.get(position).width);
+		holder.imageView.setImageHeight(list.get(position).height);
+		holder.imageView.setImageWidth(list.get(position).width);
 		holder.imageView.setAdjustViewBounds(true);
 
 		// RGB_565 uses 2 bytes per pixel and no alpha: an 800x600 image takes 960,000 bytes
@@ -106,7 +112,7 @@ public class CategoryItemAdapter extends BaseAdapter
 				.showImageOnLoading(R.drawable.bg_one)
 				.showImageOnFail(R.drawable.bg_one).cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(data.get(position).src, holder.imageView,
+		imageLoader.displayImage(list.get(position).src, holder.imageView,
 				options);
 		holder.imageView.setOnClickListener(new View.OnClickListener(){
 
@@ -116,8 +122,10 @@ public class CategoryItemAdapter extends BaseAdapter
 				Intent intent = new Intent(context, DetailsActivity.class);
 
 				intent.putExtra("position", position);
-				// The size is read at click time, from whatever list the static field holds then.
-				intent.putExtra("size", data.size());
+				data = list;
+				map_is_praise = is_praise;
+				map_praise_count = praise_count;
+				intent.putExtra("size", list.size());
 				intent.putExtra("status", "tag");
 
 				// The transition must follow startActivity directly, and context must be an

@@ -100,6 +100,7 @@ public class FindSuggPageActivity extends Activity {
 		inflater = LayoutInflater.from(context);
 		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		init();
 		// 刷新分类
 		upData();
@@ -144,6 +145,9 @@ public class FindSuggPageActivity extends Activity {
 			category_id_list.add(category_id_three);
 			category_id_list.add(category_id_two);
 			category_id_list.add(category_id_one);
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 		initData();
 	}
@@ -386,6 +390,7 @@ public class FindSuggPageActivity extends Activity {
 				imm.showSoftInput(et_find, InputMethodManager.SHOW_FORCED);
 				imm.showSoftInputFromInputMethod(et_find.getWindowToken(),
 						0);
+				timer.cancel();
 			}
 		}, 500);
 		// 获取本地的最新搜索

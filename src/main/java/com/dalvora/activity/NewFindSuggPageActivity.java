@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -98,6 +99,7 @@ public class NewFindSuggPageActivity extends Activity{
 		findIDList = new ArrayList<String>();
 		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		init();
 		upData();
 	}
@@ -109,6 +111,9 @@ public class NewFindSuggPageActivity extends Activity{
 	private void upData() {
 		recentlyList.clear();
 		allList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		String liststr = sp.getString("recentlyList", "");
 		try {
 			recentlyList = GsonUtil.String2SceneList(liststr);
@@ -235,6 +240,9 @@ public class NewFindSuggPageActivity extends Activity{
 							}
 						}
 						
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						try {
 							String liststr = GsonUtil.SceneList2String(recentlyList);
 							edit.putString("recentlyList", liststr);
@@ -271,6 +279,9 @@ public class NewFindSuggPageActivity extends Activity{
 					flag = true;
 					findList.clear();
 					findIDList.clear();
+					if (fAdapter != null) {
+						fAdapter.notifyDataSetChanged();
+					}
 					initTagData(s.toString());
 				} else {
 					iv_del.setVisibility(View.VISIBLE);
@@ -328,6 +339,7 @@ public class NewFindSuggPageActivity extends Activity{
 				imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.showSoftInput(et_find, InputMethodManager.SHOW_FORCED);
 				imm.showSoftInputFromInputMethod(et_find.getWindowToken(), 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -420,7 +432,7 @@ public class NewFindSuggPageActivity extends Activity{
 								}	
 							}
 						}
-						
+						adapter.notifyDataSetChanged();
 						try {
 							String liststr = GsonUtil.SceneList2String(recentlyList);
 							edit.putString("recentlyList", liststr);
@@ -531,7 +543,7 @@ public class NewFindSuggPageActivity extends Activity{
 		cookieLogin = sp.getString("cookieLogin", "");
 		cookieHome = sp.getString("cookieHome", "");
 		String cookie;
-		if (cookieLogin == "") {
+		if ("".equals(cookieLogin)) {
 			cookie = cookieHome;
 			params.addHeader("Cookie", cookie);
 		} else {
@@ -573,7 +585,7 @@ public class NewFindSuggPageActivity extends Activity{
 		cookieLogin = sp.getString("cookieLogin", "");
 		cookieHome = sp.getString("cookieHome", "");
 		String cookie;
-		if (cookieLogin == "") {
+		if ("".equals(cookieLogin)) {
 			cookie = cookieHome;
 			params.addHeader("Cookie", cookie);
 		} else {
@@ -581,7 +593,7 @@ public class NewFindSuggPageActivity extends Activity{
 			params.addHeader("Cookie", cookie);
 		}
 		HttpUtils http = new HttpUtils();
-		String url = "http://app-video.example/app/v2.0.0/preview/tag?tag_name=" + tagName;
+		String url = "http://app-video.example/app/v2.0.0/preview/tag?tag_name=" + Uri.encode(tagName);
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -590,7 +602,7 @@ public class NewFindSuggPageActivity extends Activity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				CategoryBean gson = GsonUtil.jsonToBean(result,CategoryBean.class);
-				if (gson.status == 1) {
+				if (gson.status == 1 && tagName.equals(et_find.getText().toString())) {
 					datas = gson.data;
 					findList.clear();
 					findIDList.clear();
@@ -664,6 +676,9 @@ public class NewFindSuggPageActivity extends Activity{
 								
 							}
 						}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					try {
 						String liststr = GsonUtil.SceneList2String(recentlyList);
 						edit.putString("recentlyList", liststr);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvora.AppTest;
+import com.dalvora.adapter.CategoryItemAdapter;
 import com.dalvora.android.bitmapfun.util.GsonUtil;
 import com.dodowaterfall.widget.XItemListView;
 import com.zendara.dalvora.R;
@@ -100,6 +102,54 @@ public class FindTabTest extends AppTest {
 		assertTrue(GsonUtil.String2SceneList(find.getSharedPreferences("config", 0).getString("findList", "")).isEmpty());
 	}
 
+	@Test
+	public void findPageTakesTapsRightAfterOpeningSearchAndAfterReturning() {
+		FindSuggPageActivity find = Robolectric.buildActivity(FindSuggPageActivity.class).setup().get();
+		ListView list = (ListView) find.findViewById(R.id.lv_find_sugg);
+		await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		find.findViewById(R.id.rl_tv).performClick();
+		find.findViewById(R.id.tv_cancel).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		CategoryItemActivity category = open(find, "风景");
+		category.findViewById(R.id.ll_back).performClick();
+		shadowOf(find).callOnActivityResult(requestCode, 1, null);
+		tap(list, list.getChildCount() - 1);
+		await(() -> list.getAdapter().getCount() == 9);
+	}
+
+	@Test
+	public void categoryPageOpensItsOwnPicturesAndStopsWaitingWhenRefused() {
+		CategoryItemActivity first = category(CategoryItemActivity.class, "1");
+		category(NewCategoryItemActivity.class, "3");
+		ListView list = (ListView) first.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.news_pic).performClick();
+		assertEquals(30, shadowOf(first).getNextStartedActivity().getIntExtra("size", 0));
+		assertEquals(30, CategoryItemAdapter.data.size());
+		refusedCategoryStopsWaiting(CategoryItemActivity.class);
+	}
+
+	static void refusedCategoryStopsWaiting(Class<? extends Activity> screen) {
+		Activity refused = Robolectric.buildActivity(screen, new Intent().putExtra("category_id", "99").putExtra("title", "无")).setup().get();
+		await(() -> refused.findViewById(R.id.iv_refresh).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.list).getVisibility());
+	}
+
+	static <T extends Activity> T category(Class<T> screen, String id) {
+		T category = Robolectric.buildActivity(screen, new Intent().putExtra("category_id", id).putExtra("title", id)).setup().get();
+		ListView list = (ListView) category.findViewById(R.id.list);
+		await(() -> list.getAdapter() != null);
+		return category;
+	}
+
+	/** A finger's tap on a shown row: the list lays its rows out again and checks its adapter's count. */
+	static void tap(ListView list, int child) {
+		View row = list.getChildAt(child);
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
 	static void search(Activity find, String word) {
 		find.findViewById(R.id.rl_tv).performClick();
 		keyboardShown(find);
@@ -108,7 +158,7 @@ public class FindTabTest extends AppTest {
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	/** show() hands the keyboard its InputMethodManager 0.5 s after the search bar opens (a Timer). */
+	/** show() opens the keyboard 0.5 s after the search bar opens (a Timer); imm is set from the start. */
 	static void keyboardShown(Activity activity) {
 		await(() -> ReflectionHelpers.getField(activity, "imm") != null);
 	}

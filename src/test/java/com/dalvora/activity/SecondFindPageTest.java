@@ -2,7 +2,9 @@ package com.dalvora.activity;
 
 import static com.dalvora.activity.FindTabTest.keyboardShown;
 import static com.dalvora.activity.FindTabTest.recent;
+import static com.dalvora.activity.FindTabTest.refusedCategoryStopsWaiting;
 import static com.dalvora.activity.FindTabTest.search;
+import static com.dalvora.activity.FindTabTest.tap;
 import static com.dalvora.activity.FindTabTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,24 @@ public class SecondFindPageTest extends AppTest {
 		IntentForResult category = shadowOf(find).getNextStartedActivityForResult();
 		assertEquals("动作", category.intent.getStringExtra("title"));
 		assertEquals("3", category.intent.getStringExtra("category_id"));
+	}
+
+	@Test
+	public void recentListTakesTapsWhileItChangesAndARefusedCategoryStopsWaiting() {
+		NewFindSuggPageActivity find = Robolectric.buildActivity(NewFindSuggPageActivity.class).setup().get();
+		ListView list = (ListView) find.findViewById(R.id.lv_find_sugg);
+		await(() -> list.getAdapter() != null);
+		openAndBack(find, "动作");
+		await(() -> list.getChildCount() > 0 && !list.isLayoutRequested());
+		list.performItemClick(null, titles(list, 0, list.getAdapter().getCount()).lastIndexOf("人物"), 0);
+		tap(list, 0);
+		IntentForResult started = shadowOf(find).getNextStartedActivityForResult();
+		await(() -> !list.isLayoutRequested());
+		shadowOf(find).callOnActivityResult(started.requestCode, 1, null);
+		tap(list, list.getChildCount() - 1);
+		await(() -> list.getAdapter().getCount() == 10);
+
+		refusedCategoryStopsWaiting(NewCategoryItemActivity.class);
 	}
 
 	private static void searchAndBack(NewFindSuggPageActivity find, String word) {

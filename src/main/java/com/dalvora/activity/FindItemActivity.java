@@ -164,6 +164,13 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				iv_refresh.clearAnimation();
+				iv_refresh.setVisibility(View.GONE);
+				mAdapterView.setVisibility(View.VISIBLE);
+				mAdapterView.stopLoadMore();
+				if (adapter != null) {
+					FindItemActivity.this.index--;
+				}
 			}
 
 			@Override

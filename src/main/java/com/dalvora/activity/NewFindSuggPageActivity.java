@@ -162,6 +162,7 @@ public class NewFindSuggPageActivity extends Activity{
 	            @Override  
 	            public void run() {  
 	                isExit = false; // 取消退出  
+	                tExit.cancel();
 	            }  
 	        }, 2000); // 2秒后取消退出状态  
 	    } else {  

@@ -388,6 +388,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

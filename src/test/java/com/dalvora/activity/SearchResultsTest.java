@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvora.AppTest;
@@ -52,5 +53,13 @@ public class SearchResultsTest extends AppTest {
 		results.findViewById(R.id.ll_back).performClick();
 		assertTrue(results.isFinishing());
 		assertEquals(1, shadowOf(results).getResultCode());
+	}
+
+	@Test
+	public void aRefusedSearchStopsTheSpinner() {
+		FindItemActivity results = Robolectric.buildActivity(FindItemActivity.class,
+				new Intent().putExtra("keyword", " ")).setup().get();
+		await(() -> results.findViewById(R.id.iv_refresh).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, results.findViewById(R.id.list).getVisibility());
 	}
 }

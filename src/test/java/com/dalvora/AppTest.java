@@ -3,6 +3,7 @@ package com.dalvora;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -57,7 +58,7 @@ public abstract class AppTest {
 		call("GET", "/get/ver/code?phone=" + phone + "&type=signup", null, null);
 		HttpURLConnection c = call("POST", "/signup", "phone=" + phone + "&password=123456&vcode="
 				+ Backend.codeFor(phone), null);
-		SharedPreferences.Editor edit = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit();
+		SharedPreferences.Editor edit = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 		edit.putString("cookieLogin", c.getHeaderField("Set-Cookie")).putString("nickname", phone)
 				.putString("binds", "1").putString("type", "phone").commit();
 		return phone;

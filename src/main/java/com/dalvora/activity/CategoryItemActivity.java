@@ -69,7 +69,7 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.homeitem);
 		context = this;
-		sp = context.getSharedPreferences("config", 0);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		PushAgent mPushAgent = PushAgent.getInstance(context);
 		mPushAgent.onAppStart();

@@ -65,7 +65,7 @@ public class DetailsActivity extends FragmentActivity{
 		setContentView(R.layout.activity_pager);
 		context = this;
 		instance=this;
-		sp = context.getSharedPreferences("config", 0);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		position = getIntent().getIntExtra("position", 0);
 		size = getIntent().getIntExtra("size", 0);
 		status = getIntent().getStringExtra("status");

@@ -85,7 +85,7 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.details_activity, container, false);
-		sp = context.getSharedPreferences("config", 0);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		status = getArguments().getString("status");
 		index = getArguments().getInt("index");

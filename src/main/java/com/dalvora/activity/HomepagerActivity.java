@@ -58,7 +58,7 @@ public class HomepagerActivity extends Activity implements XItemListView.IXListV
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.homeitem_list);
 		context = this;
-		sp = context.getSharedPreferences("config", 0);
+		sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		// 保存屏幕尺寸，视界页面的弹窗和图片按它计算
 		DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -21,7 +21,7 @@ public class ImageDisplayPageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//设置全屏
 		getWindow().setFlags(
 		WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -63,7 +63,7 @@ public class ImageDisplayPageActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(context, "xiangying", 0).show();
+				Toast.makeText(context, "xiangying", Toast.LENGTH_SHORT).show();
 				finish();
 				overridePendingTransition(R.anim.fading_in, R.anim.fading_out);
 				
@@ -73,7 +73,7 @@ public class ImageDisplayPageActivity extends Activity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				Toast.makeText(context, "响应了", 0).show();
+				Toast.makeText(context, "响应了", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		});

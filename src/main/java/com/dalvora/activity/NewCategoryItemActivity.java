@@ -65,7 +65,7 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.homeitem);
 		context = this;
-		sp = getSharedPreferences("config", context.MODE_PRIVATE);
+		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		PushAgent.getInstance(context).onAppStart();
 		category_id = getIntent().getStringExtra("category_id");

@@ -86,7 +86,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.homeitem);
 		context = this;
-		sp = this.getSharedPreferences("config", 0);
+		sp = this.getSharedPreferences("config", MODE_PRIVATE);
 		edit = sp.edit();
 		PushAgent.getInstance(context).onAppStart();
 		tag_id = getIntent().getStringExtra("tag_id");

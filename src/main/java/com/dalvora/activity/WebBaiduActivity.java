@@ -33,7 +33,6 @@ public class WebBaiduActivity extends Activity {
 	private TextView tv_clone;
 	private String status;
 	
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +52,7 @@ public class WebBaiduActivity extends Activity {
 		iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
 		
 		webView.setVisibility(View.INVISIBLE);
-		iv_refresh.setVisibility(ImageView.VISIBLE);
+		iv_refresh.setVisibility(View.VISIBLE);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this,R.anim.tip);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
@@ -73,7 +72,7 @@ public class WebBaiduActivity extends Activity {
 			webView.loadUrl(this.search_douban);
 			iv_refresh.clearAnimation();
 			iv_refresh.setVisibility(View.GONE);
-			webView.setVisibility(webView.VISIBLE);
+			webView.setVisibility(View.VISIBLE);
 			
 		};
 		
@@ -87,7 +86,7 @@ public class WebBaiduActivity extends Activity {
 		       System.out.println("asasd");
 		       iv_refresh.clearAnimation();
 		       iv_refresh.setVisibility(View.GONE);
-		       webView.setVisibility(webView.VISIBLE);
+		       webView.setVisibility(View.VISIBLE);
 		       return false;
 		    } 
 
@@ -96,7 +95,7 @@ public class WebBaiduActivity extends Activity {
 		    {
 		       iv_refresh.clearAnimation();
 		       iv_refresh.setVisibility(View.GONE);
-		       webView.setVisibility(webView.VISIBLE);
+		       webView.setVisibility(View.VISIBLE);
 		    }
 		});
 		

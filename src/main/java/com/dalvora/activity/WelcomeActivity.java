@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_activity);
 		context = this;
-		sp = this.getSharedPreferences("config", 0);
+		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		Log.LOG = true;
 		

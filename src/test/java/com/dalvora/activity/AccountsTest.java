@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,7 +31,7 @@ public class AccountsTest extends AppTest {
 	private static final AtomicLong phones = new AtomicLong(15000000000L + System.currentTimeMillis() % 900000000L);
 
 	private static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	/** The phone screens show the keyboard 0.5 s after they open. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -84,7 +85,7 @@ public class CommentsTest extends AppTest {
 
 		send(comments, "等登录后再发");
 		assertEquals(ReLoginSetActivity.class.getName(), nextStarted().getComponent().getClassName());
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 		assertEquals("comment_login", sp.getString("status_is_login", ""));
 		newUser();
 		controller.pause().resume();
@@ -110,7 +111,7 @@ public class CommentsTest extends AppTest {
 
 	@Test
 	public void aPendingCommentThatFailedIsNotSentAgainOnReturn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("cookieLogin", "session=stale").putString("comment", "旧评论")
 				.putString("status_is_login", "comment_login").commit();
 		ActivityController<PublishCommentActivity> controller = Robolectric.buildActivity(PublishCommentActivity.class,

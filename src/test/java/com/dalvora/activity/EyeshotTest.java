@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -110,7 +111,7 @@ public class EyeshotTest extends AppTest {
 		eyeshot.findViewById(R.id.iv_pop).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		assertEquals(eyeshot.getSharedPreferences("config", 0).getInt("dWidth", 0) / 6, pop.getWidth());
+		assertEquals(eyeshot.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("dWidth", 0) / 6, pop.getWidth());
 		ListView lv = (ListView) pop.getContentView().findViewById(R.id.lv_pop);
 		assertEquals(name, ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_pop)).getText().toString());
 		lv.performItemClick(null, position, position);

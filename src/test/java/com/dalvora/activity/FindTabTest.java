@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +89,7 @@ public class FindTabTest extends AppTest {
 		search(find, "城市");
 		search(find, "星云");
 		search(find, "城市");
-		assertEquals(List.of("城市", "星云"), GsonUtil.String2SceneList(find.getSharedPreferences("config", 0).getString("findList", "")));
+		assertEquals(List.of("城市", "星云"), GsonUtil.String2SceneList(find.getSharedPreferences("config", Context.MODE_PRIVATE).getString("findList", "")));
 
 		find = Robolectric.buildActivity(FindSuggPageActivity.class).setup().get();
 		find.findViewById(R.id.rl_tv).performClick();
@@ -99,7 +100,7 @@ public class FindTabTest extends AppTest {
 		find.findViewById(R.id.iv_del_black).performClick();
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals(View.GONE, find.findViewById(R.id.rl_find_newly).getVisibility());
-		assertTrue(GsonUtil.String2SceneList(find.getSharedPreferences("config", 0).getString("findList", "")).isEmpty());
+		assertTrue(GsonUtil.String2SceneList(find.getSharedPreferences("config", Context.MODE_PRIVATE).getString("findList", "")).isEmpty());
 	}
 
 	@Test

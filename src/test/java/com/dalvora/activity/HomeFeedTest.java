@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -28,7 +29,7 @@ public class HomeFeedTest extends AppTest {
 		HomepagerActivity home = (HomepagerActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_ONE);
 		final XItemListView list = (XItemListView) home.findViewById(R.id.news_list);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
-		SharedPreferences sp = home.getSharedPreferences("config", 0);
+		SharedPreferences sp = home.getSharedPreferences("config", Context.MODE_PRIVATE);
 		assertFalse(sp.getString("cookieHome", "").isEmpty());
 		assertTrue(sp.getInt("dWidth", 0) > 0 && sp.getInt("dHeigth", 0) > 0);
 		int firstId = StaggeredAdapter.data.get(0).ID;

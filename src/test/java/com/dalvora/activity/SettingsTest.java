@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.io.File;
 
 public class SettingsTest extends AppTest {
 	private static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	private static Intent next() {

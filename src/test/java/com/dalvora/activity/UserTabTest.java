@@ -3,6 +3,7 @@ package com.dalvora.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ public class UserTabTest extends AppTest {
 	public void loginSyncsVisitorLikesAndTheTabListsLikesAndWatchedTags() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		SharedPreferences sp = main.getSharedPreferences("config", 0);
+		SharedPreferences sp = main.getSharedPreferences("config", Context.MODE_PRIVATE);
 		await(() -> !sp.getString("cookieHome", "").isEmpty());
 		call("POST", "/obj/praise", "obj_id=3", sp.getString("cookieHome", ""));
 		call("POST", "/obj/praise", "obj_id=5", sp.getString("cookieHome", ""));
@@ -73,7 +74,7 @@ public class UserTabTest extends AppTest {
 	@Test
 	public void unwatchingATagRemovesItOnTheNextVisit() {
 		newUser();
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 		call("POST", "/tag/collect", "tag_id=7", sp.getString("cookieLogin", ""));
 		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
 		UserActivity user = controller.get();
@@ -97,7 +98,7 @@ public class UserTabTest extends AppTest {
 
 	@Test
 	public void failedLoadsStopTheSpinnersAndTheTabsStillTapSafely() {
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 		sp.edit().putString("cookieLogin", "session=stale").commit();
 		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
 		user.findViewById(R.id.ll_like).performClick();
@@ -115,7 +116,7 @@ public class UserTabTest extends AppTest {
 	@Test
 	public void eachListLoadsItsOwnNextPage() {
 		newUser();
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 		for (int id = 1; id <= 31; id++) {
 			call("POST", "/obj/praise", "obj_id=" + id, sp.getString("cookieLogin", ""));
 		}

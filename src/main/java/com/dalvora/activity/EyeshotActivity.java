@@ -204,11 +204,11 @@ public class EyeshotActivity extends Activity {
 		pop.setFocusable(true);
 		iv_pop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onClick(View v) {
 				if(pop.isShowing()){
 					pop.dismiss();
 				}else{
-					pop.showAsDropDown(view);
+					pop.showAsDropDown(v);
 				}
 			}
 		});
@@ -220,11 +220,11 @@ public class EyeshotActivity extends Activity {
 		lv_pop.setAdapter(pAdapter);
 		lv_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
 				pop.dismiss();
-				tv_order_des.setText(nameList.get(arg2));
-				initData(orderList.get(arg2));
+				tv_order_des.setText(nameList.get(position));
+				initData(orderList.get(position));
 			}
 		});
 	}
@@ -306,7 +306,7 @@ public class EyeshotActivity extends Activity {
 			System.out.println("data.get(position).img="+data.get(position).img);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, EyeshotItemActivity.class);
 					intent.putExtra("special_id", data.get(position).ID+"");
 					intent.putExtra("name", data.get(position).title);
@@ -331,12 +331,12 @@ public class EyeshotActivity extends Activity {
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -367,7 +367,7 @@ public class EyeshotActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder vh;
 			
 			if (view == null) {
@@ -378,7 +378,7 @@ public class EyeshotActivity extends Activity {
 			} else {
 				vh = (ViewHolder)view.getTag();
 			}
-			vh.tv_pop.setText(nameList.get(arg0));
+			vh.tv_pop.setText(nameList.get(position));
 			return view;
 		}
 	}

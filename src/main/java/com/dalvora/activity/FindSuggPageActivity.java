@@ -283,7 +283,7 @@ public class FindSuggPageActivity extends Activity {
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 隐藏键盘
 				imm.hideSoftInputFromWindow(et_find.getWindowToken(), 0);
 				lv_find_sugg.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class FindSuggPageActivity extends Activity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -321,7 +321,7 @@ public class FindSuggPageActivity extends Activity {
 		iv_del.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				et_find.setText("");
 			}
 		});
@@ -329,7 +329,7 @@ public class FindSuggPageActivity extends Activity {
 		iv_del_lv.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iv_del_lv.setVisibility(View.GONE);
 				iv_del_black.setVisibility(View.VISIBLE);
 			}
@@ -338,7 +338,7 @@ public class FindSuggPageActivity extends Activity {
 		iv_del_black.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				rl_find_newly.setVisibility(View.GONE);
 				findList.clear();
@@ -532,7 +532,7 @@ public class FindSuggPageActivity extends Activity {
 				"http://app-video.example/app/v2.0.0/get/categorys", params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
@@ -680,7 +680,7 @@ public class FindSuggPageActivity extends Activity {
 			holder.tv_find.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 点击的时候，隐藏键盘
 					imm.hideSoftInputFromWindow(et_find.getWindowToken(), 0);
 					Intent intent = new Intent(context, FindItemActivity.class);

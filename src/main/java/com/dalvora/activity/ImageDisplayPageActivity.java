@@ -62,7 +62,7 @@ public class ImageDisplayPageActivity extends Activity {
 		iv_big.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(context, "xiangying", Toast.LENGTH_SHORT).show();
 				finish();
 				overridePendingTransition(R.anim.fading_in, R.anim.fading_out);

@@ -367,11 +367,11 @@ public class PhoneRigsterCodeActivity extends Activity implements
 
 	/**
 	 * 获取验证码
-	 * @param phone2
-	 * @param type2
+	 * @param phone
+	 * @param type
 	 */
 	@SuppressWarnings("unchecked")
-	private void getCode(String phone2, String type2) {
+	private void getCode(String phone, String type) {
 
 		RequestParams params = new RequestParams();
 		params.addHeader("device", "android");
@@ -383,7 +383,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 			params.addHeader("Cookie", cookieLogin + ";" + cookieHome);
 		}
 		HttpUtils http = new HttpUtils();
-		final String url = "http://app-video.vendor.example/app/v2.0.0/get/ver/code?phone="+phone2+"&type="+type2;
+		final String url = "http://app-video.vendor.example/app/v2.0.0/get/ver/code?phone="+phone+"&type="+type;
 		http.send(HttpRequest.HttpMethod.GET, url, params,
 				new RequestCallBack<String>() {
 

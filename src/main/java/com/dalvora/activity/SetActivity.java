@@ -113,7 +113,7 @@ public class SetActivity extends Activity {
 		ll_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(1);
 				finish();
 				overridePendingTransition(R.anim.tran_pre_enter,
@@ -123,7 +123,7 @@ public class SetActivity extends Activity {
 		gy_my.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SetActivity.this, WebViewZendara.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.tran_next_enter,
@@ -133,7 +133,7 @@ public class SetActivity extends Activity {
 		rl_yjfk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						IdeaActivity.class);
 				startActivity(intent);
@@ -144,7 +144,7 @@ public class SetActivity extends Activity {
 		rl_pf.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Uri uri = Uri.parse("market://details?id="
 							+ getPackageName());
@@ -162,7 +162,7 @@ public class SetActivity extends Activity {
 		rl_clear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(context, "正在清除緩存", Toast.LENGTH_SHORT).show();
 				// 删除缓存
 				setClear(context.getCacheDir());
@@ -172,7 +172,7 @@ public class SetActivity extends Activity {
 		mTextViewFinish.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cookieLogin = sp.getString("cookieLogin", "");  //取cookie
 				if ("".equals(cookieLogin)) {
 					// 弹出登录提示
@@ -304,7 +304,7 @@ public class SetActivity extends Activity {
 						}
 
 						@Override
-						public void onComplete(int status, SocializeEntity arg1) {
+						public void onComplete(int status, SocializeEntity socializeEntity) {
 							if (status == 200) {
 								// 注销授权
 								logout(platform);

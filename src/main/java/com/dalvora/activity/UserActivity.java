@@ -433,9 +433,9 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		// 跳转到资料设置页面
 		case R.id.ll_user:
 			cookieLogin = sp.getString("cookieLogin", "");

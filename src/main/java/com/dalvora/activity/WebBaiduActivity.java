@@ -102,7 +102,7 @@ public class WebBaiduActivity extends Activity {
 		ll_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Steps back through web history first and closes the screen only when there is
 				// none.
 				if (webView.canGoBack()){ 
@@ -120,7 +120,7 @@ public class WebBaiduActivity extends Activity {
 		tv_clone.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WebBaiduActivity.this.finish();
 				WebBaiduActivity.this.overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
 				

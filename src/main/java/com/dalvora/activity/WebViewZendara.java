@@ -45,7 +45,7 @@ public class WebViewZendara extends Activity {
 		ll_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
 			}

@@ -117,7 +117,7 @@ public class CategoryItemAdapter extends BaseAdapter
 		holder.imageView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, DetailsActivity.class);
 

@@ -116,7 +116,7 @@ public class StaggeredAdapter extends BaseAdapter
 		holder.imageView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, DetailsActivity.class);
 				

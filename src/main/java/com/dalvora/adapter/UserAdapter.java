@@ -206,7 +206,7 @@ public class UserAdapter extends BaseAdapter
 			holder.ll_img.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					
 					Intent intent = new Intent(context, UserTagItemActivity.class);
@@ -235,7 +235,7 @@ public class UserAdapter extends BaseAdapter
 			lHolder.imageView.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					Intent intent = new Intent(context, DetailsActivity.class);
 

@@ -292,14 +292,14 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
-				HomeBean gson = GsonUtil.jsonToBean(result, HomeBean.class);
+				HomeBean bean = GsonUtil.jsonToBean(result, HomeBean.class);
 				iv_refresh.clearAnimation();
 				iv_refresh.setVisibility(View.GONE);
 				mAdapterView.setVisibility(View.VISIBLE);
 
 				if (adapter == null) {
-					if (gson.status == 1) {
-						data=gson.data;
+					if (bean.status == 1) {
+						data=bean.data;
 
 						map_is_praise.clear();
 						map_praise_count.clear();
@@ -321,8 +321,8 @@ public class CategoryItemActivity extends Activity implements XItemListView.IXLi
 						mAdapterView.stopLoadMore();
 					}
 				} else {
-					if (gson.status == 1) {
-						datas=gson.data;
+					if (bean.status == 1) {
+						datas=bean.data;
 						data.addAll(datas);
 						if (datas.size() < 30) {
 							mAdapterView.setPullLoadEnable(false);

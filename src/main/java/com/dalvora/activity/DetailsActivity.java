@@ -116,12 +116,12 @@ public class DetailsActivity extends FragmentActivity{
 	private void findView(){
 
 		for (int i = 0; i < size; i++) {
-			Bundle data = new Bundle();
-			data.putString("status", "home");
-			data.putInt("index", i);
-			data.putInt("position", position);
+			Bundle args = new Bundle();
+			args.putString("status", "home");
+			args.putInt("index", i);
+			args.putInt("position", position);
 			DetailsFragment fragment = new DetailsFragment(context);
-			fragment.setArguments(data);
+			fragment.setArguments(args);
 			fragments.add(fragment);
 		}
 		fragmentPagerAdapter = new MyFragmentPagerAdapter(
@@ -135,12 +135,12 @@ public class DetailsActivity extends FragmentActivity{
 
 	private void tagView() {
 		for (int i = 0; i < CategoryItemAdapter.data.size(); i++) {
-			Bundle data = new Bundle();
-			data.putString("status", "tag");
-			data.putInt("index", i);
-			data.putInt("position", position);
+			Bundle args = new Bundle();
+			args.putString("status", "tag");
+			args.putInt("index", i);
+			args.putInt("position", position);
 			DetailsFragment fragment = new DetailsFragment(context);
-			fragment.setArguments(data);
+			fragment.setArguments(args);
 			fragments.add(fragment);
 		}
 		fragmentPagerAdapter = new MyFragmentPagerAdapter(
@@ -152,12 +152,12 @@ public class DetailsActivity extends FragmentActivity{
 	}
 	private void myLikeView() {
 		for (int i = 0; i < UserAdapter.likeData.size(); i++) {
-			Bundle data = new Bundle();
-			data.putString("status", "mylike");
-			data.putInt("index", i);
-			data.putInt("position", position);
+			Bundle args = new Bundle();
+			args.putString("status", "mylike");
+			args.putInt("index", i);
+			args.putInt("position", position);
 			DetailsFragment fragment = new DetailsFragment(context);
-			fragment.setArguments(data);
+			fragment.setArguments(args);
 			fragments.add(fragment);
 		}
 		fragmentPagerAdapter = new MyFragmentPagerAdapter(
@@ -198,12 +198,12 @@ public class DetailsActivity extends FragmentActivity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				String result = responseInfo.result;
-				DetailsBean gson = GsonUtil.jsonToBean(result, DetailsBean.class);
+				DetailsBean bean = GsonUtil.jsonToBean(result, DetailsBean.class);
 				DialogUtil.dismisDialog();
 
-				if (gson.status == 1) {
+				if (bean.status == 1) {
 					System.out.println("111111112222");
-					data = gson.data;
+					data = bean.data;
 					System.out.println("Data");
 					map_is_praise.clear();
 					map_praise_count.clear();
@@ -213,12 +213,12 @@ public class DetailsActivity extends FragmentActivity{
 						map_praise_count.put(i, data.get(i).praise_count);
 					}
 					for (int i = 0; i < data.size(); i++) {
-						Bundle data = new Bundle();
-						data.putString("status", "like");
-						data.putInt("index", i);
-						data.putInt("position", position);
+						Bundle args = new Bundle();
+						args.putString("status", "like");
+						args.putInt("index", i);
+						args.putInt("position", position);
 						DetailsFragment fragment = new DetailsFragment(context);
-						fragment.setArguments(data);
+						fragment.setArguments(args);
 						fragments.add(fragment);
 					}
 					fragmentPagerAdapter = new MyFragmentPagerAdapter(

@@ -368,9 +368,9 @@ public class DetailsFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				PublishCommentBean gson = GsonUtil.jsonToBean(responseInfo.result, PublishCommentBean.class);
-				if (gson.status == 1) {
-					item.comment_count = gson.comment_count;
+				PublishCommentBean bean = GsonUtil.jsonToBean(responseInfo.result, PublishCommentBean.class);
+				if (bean.status == 1) {
+					item.comment_count = bean.comment_count;
 					tv_all_comment.setText("全部评论 " + item.comment_count);
 				}
 			}

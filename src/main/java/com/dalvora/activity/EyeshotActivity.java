@@ -136,15 +136,15 @@ public class EyeshotActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean statu = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			this.exitBy2Click();
-			statu = true;
+			handled = true;
 			break;
 		}
 		}
-		return statu;
+		return handled;
 	}
 	private static Boolean isExit = false;
 	private void exitBy2Click() {
@@ -253,10 +253,10 @@ public class EyeshotActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						EyeshotBean gson = GsonUtil.jsonToBean(result, EyeshotBean.class);
-						if (gson.status == 1) {
-							data = gson.data;
-							types = gson.types;
+						EyeshotBean bean = GsonUtil.jsonToBean(result, EyeshotBean.class);
+						if (bean.status == 1) {
+							data = bean.data;
+							types = bean.types;
 							System.out.println("data.size()="+data.size());
 							
 							orderList.clear();

@@ -176,14 +176,14 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
-				HomeBean gson = GsonUtil.jsonToBean(result, HomeBean.class);
+				HomeBean bean = GsonUtil.jsonToBean(result, HomeBean.class);
 				iv_refresh.clearAnimation();
 				iv_refresh.setVisibility(View.GONE);
 				mAdapterView.setVisibility(View.VISIBLE);
-				if (gson.status != 1)
+				if (bean.status != 1)
 					return;
 				if (adapter == null) {
-					data = gson.data;
+					data = bean.data;
 					map_is_praise.clear();
 					map_praise_count.clear();
 					for (int i = 0; i < data.size(); i++) {
@@ -200,7 +200,7 @@ public class FindItemActivity extends Activity implements XItemListView.IXListVi
 					mAdapterView.stopRefresh();
 					mAdapterView.stopLoadMore();
 				} else {
-					datas = gson.data;
+					datas = bean.data;
 					data.addAll(datas);
 					map_is_praise.clear();
 					map_praise_count.clear();

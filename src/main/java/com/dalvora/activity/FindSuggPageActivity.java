@@ -69,7 +69,7 @@ public class FindSuggPageActivity extends Activity {
 	private TextView tv_cancel;
 	private InputMethodManager imm;
 	private LinearLayout ll_find;
-	private boolean flag = true;
+	private boolean isInputEmpty = true;
 	private ListView lv_find;
 	private ImageView iv_del, iv_del_lv, iv_del_black;
 	private RelativeLayout rl_find_newly;
@@ -233,7 +233,7 @@ public class FindSuggPageActivity extends Activity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					if (flag == true) {
+					if (isInputEmpty == true) {
 						// 输入框内容为空时，只隐藏键盘
 						imm.hideSoftInputFromWindow(et_find.getWindowToken(),
 								0);
@@ -300,10 +300,10 @@ public class FindSuggPageActivity extends Activity {
 					int count) {
 				if ("".equals(s.toString())) {
 					iv_del.setVisibility(View.GONE);
-					flag = true;
+					isInputEmpty = true;
 				} else {
 					iv_del.setVisibility(View.VISIBLE);
-					flag = false;
+					isInputEmpty = false;
 				}
 			}
 
@@ -538,10 +538,10 @@ public class FindSuggPageActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						CategoryBean gson = GsonUtil.jsonToBean(result,
+						CategoryBean bean = GsonUtil.jsonToBean(result,
 								CategoryBean.class);
-						if (gson.status == 1) {
-							data = gson.data;
+						if (bean.status == 1) {
+							data = bean.data;
 							// 遍历出全部分类
 							for (int i = 0; i < data.size(); i++) {
 								allList.add(data.get(i).name);

@@ -126,15 +126,15 @@ public class HomepagerActivity extends Activity implements XItemListView.IXListV
 					edit.putString("cookieHome", sb.toString()).commit();
 				}
 
-				HomeBean gson = GsonUtil.jsonToBean(responseInfo.result, HomeBean.class);
+				HomeBean bean = GsonUtil.jsonToBean(responseInfo.result, HomeBean.class);
 				iv_refresh.clearAnimation();
 				iv_refresh.setVisibility(View.GONE);
 				mAdapterView.setVisibility(View.VISIBLE);
-				if (gson.status == 1) {
+				if (bean.status == 1) {
 					if (index == 1) {
-						data = gson.data;
+						data = bean.data;
 					} else {
-						data.addAll(gson.data);
+						data.addAll(bean.data);
 					}
 					map_is_praise = new HashMap<Integer, Boolean>();
 					map_praise_count = new HashMap<Integer, Integer>();
@@ -142,7 +142,7 @@ public class HomepagerActivity extends Activity implements XItemListView.IXListV
 						map_is_praise.put(i, data.get(i).is_praise);
 						map_praise_count.put(i, data.get(i).praise_count);
 					}
-					mAdapterView.setPullLoadEnable(gson.data.size() >= 30);
+					mAdapterView.setPullLoadEnable(bean.data.size() >= 30);
 					if (adapter == null) {
 						adapter = new StaggeredAdapter(context, data, imageLoader,
 								map_is_praise, map_praise_count);

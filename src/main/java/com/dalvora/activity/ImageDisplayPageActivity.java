@@ -47,13 +47,13 @@ public class ImageDisplayPageActivity extends Activity {
 				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						if (state_height == 0) {
-							// 获取状况栏高度
+						if (statusBarHeight == 0) {
+							// 获取状态栏高度
 							Rect frame = new Rect();
 							getWindow().getDecorView()
 									.getWindowVisibleDisplayFrame(frame);
-							state_height = frame.top;
-							iv_big.setScreen_H(mHeight - state_height);
+							statusBarHeight = frame.top;
+							iv_big.setScreen_H(mHeight - statusBarHeight);
 							iv_big.setScreen_W(mWidth);
 						}
 
@@ -90,7 +90,7 @@ public class ImageDisplayPageActivity extends Activity {
 	}
 	private String url;
 	private DragImageView iv_big;
-	private int state_height;
+	private int statusBarHeight;
 	private ViewTreeObserver viewTreeObserver;
 	private int mWidth;
 	private int mHeight;

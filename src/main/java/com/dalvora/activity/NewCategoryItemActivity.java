@@ -92,9 +92,9 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 		mAdapterView.setXListViewListener(this);
 		
 		
-		ImageLoaderConfiguration threadConfig = ImageLoaderConfiguration.createDefault(context);
+		ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(context);
 		
-		imageLoader.init(threadConfig);
+		imageLoader.init(configuration);
 		
 		mAdapterView.setVisibility(View.INVISIBLE);
 		iv_refresh.setVisibility(View.VISIBLE);
@@ -171,15 +171,15 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) { 
 					String result = responseInfo.result;
-					HomeBean gson = GsonUtil.jsonToBean(result, HomeBean.class);
+					HomeBean bean = GsonUtil.jsonToBean(result, HomeBean.class);
 					
 					iv_refresh.clearAnimation();
 					iv_refresh.setVisibility(View.GONE);
 					mAdapterView.setVisibility(View.VISIBLE);
 					if (adapter == null) { 
-						if (gson.status != 1)
+						if (bean.status != 1)
 							return;
-						data = gson.data;
+						data = bean.data;
 						
 						map_is_praise.clear();
 						map_praise_count.clear();
@@ -198,13 +198,13 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 						mAdapterView.stopLoadMore();
 						
 					} else {
-						int status = gson.status;
+						int status = bean.status;
 						if (status != 1) {
 							mAdapterView.stopLoadMore();
 							NewCategoryItemActivity.this.index--;
 							return;
 						}
-						datas = gson.data;
+						datas = bean.data;
 						data.addAll(datas);
 						if (datas.size() < 30) {
 							mAdapterView.setPullLoadEnable(false);

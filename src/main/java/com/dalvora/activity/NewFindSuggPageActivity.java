@@ -203,7 +203,7 @@ public class NewFindSuggPageActivity extends Activity{
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					if (flag) {
+					if (isInputEmpty) {
 						imm.hideSoftInputFromWindow(et_find.getWindowToken(),
 								0);
 					} else {
@@ -277,7 +277,7 @@ public class NewFindSuggPageActivity extends Activity{
 						int count) {
 				if ("".equals(s.toString())) {
 					iv_del.setVisibility(View.GONE);
-					flag = true;
+					isInputEmpty = true;
 					findList.clear();
 					findIDList.clear();
 					if (fAdapter != null) {
@@ -286,7 +286,7 @@ public class NewFindSuggPageActivity extends Activity{
 					initTagData(s.toString());
 				} else {
 					iv_del.setVisibility(View.VISIBLE);
-					flag = false;
+					isInputEmpty = false;
 					initTagData(s.toString());
 				}
 			}
@@ -328,7 +328,7 @@ public class NewFindSuggPageActivity extends Activity{
 		});
 	}
 
-	private boolean flag = true;
+	private boolean isInputEmpty = true;
 
 	private void show() {
 		et_find.requestFocus();
@@ -561,10 +561,10 @@ public class NewFindSuggPageActivity extends Activity{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						CategoryBean gson = GsonUtil.jsonToBean(result,
+						CategoryBean bean = GsonUtil.jsonToBean(result,
 								CategoryBean.class);
-						if (gson.status == 1) {
-							data = gson.data;
+						if (bean.status == 1) {
+							data = bean.data;
 							for (int i = 0; i < data.size(); i++) {
 								allList.add(data.get(i).name);
 							}
@@ -602,9 +602,9 @@ public class NewFindSuggPageActivity extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
-				CategoryBean gson = GsonUtil.jsonToBean(result,CategoryBean.class);
-				if (gson.status == 1 && tagName.equals(et_find.getText().toString())) {
-					datas = gson.data;
+				CategoryBean bean = GsonUtil.jsonToBean(result,CategoryBean.class);
+				if (bean.status == 1 && tagName.equals(et_find.getText().toString())) {
+					datas = bean.data;
 					findList.clear();
 					findIDList.clear();
 					for (int i = 0; i < datas.size(); i++) {

@@ -301,10 +301,10 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						RegLoginBean gson = GsonUtil.jsonToBean(result,
+						RegLoginBean bean = GsonUtil.jsonToBean(result,
 								RegLoginBean.class);
-						int status = gson.status;
-						String msg = gson.msg;
+						int status = bean.status;
+						String msg = bean.msg;
 						if (status == 1) {// 成功登陆
 							Header[] allHeaders = responseInfo.getAllHeaders();
 							if (sb.length() == 0) {
@@ -333,7 +333,7 @@ public class PhoneLoginActivity extends Activity implements OnClickListener {
 							}
 
 							// 取出登录返回的data数据
-							datas = gson.data;
+							datas = bean.data;
 							String name = datas.nickname;// 昵称字段
 							String avatar = datas.avatar;// 头像字段
 							int[] binds = datas.binds;// 绑定信息..

@@ -215,7 +215,7 @@ public class PhoneRigsterActivity extends Activity implements OnClickListener{
 	}
 	
 	
-	private void getCode(final String phone, String ver){
+	private void getCode(final String phone, String codeType){
 		RequestParams params = new RequestParams();
 		params.addHeader("device", "android");
 		cookieLogin = sp.getString("cookieLogin", "");
@@ -229,7 +229,7 @@ public class PhoneRigsterActivity extends Activity implements OnClickListener{
 			params.addHeader("Cookie", cookie);
 		}
 		HttpUtils http = new HttpUtils();
-		final String url = "http://app-video.example/app/v2.0.0/get/ver/code?phone="+Uri.encode(phone)+"&type="+Uri.encode(ver);
+		final String url = "http://app-video.example/app/v2.0.0/get/ver/code?phone="+Uri.encode(phone)+"&type="+Uri.encode(codeType);
 		
 		http.send(HttpRequest.HttpMethod.GET, url,params,new RequestCallBack<String>() {
 			@Override

@@ -432,7 +432,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 				"http://app-video.vendor.example/app/v2.0.0/signup", params,
 				new RequestCallBack<String>() {
 
-					private RegLoginBean gson;
+					private RegLoginBean bean;
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -446,9 +446,9 @@ public class PhoneRigsterCodeActivity extends Activity implements
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						String result = responseInfo.result;
-						gson = GsonUtil.jsonToBean(result, RegLoginBean.class);
-						int status = gson.status;
-						String msg = gson.msg;
+						bean = GsonUtil.jsonToBean(result, RegLoginBean.class);
+						int status = bean.status;
+						String msg = bean.msg;
 						if (status == 1) {
 							Header[] allHeaders = responseInfo.getAllHeaders();
 							if (sb.length() == 0) {
@@ -478,7 +478,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 										.commit();
 							}
 
-							datas = gson.data;
+							datas = bean.data;
 							String name = datas.nickname;
 							String avatar = datas.avatar;
 							int[] binds = datas.binds;
@@ -528,7 +528,7 @@ public class PhoneRigsterCodeActivity extends Activity implements
 	private void phoneBind(final String vcode, final String password) {
 		new Thread() {
 			private HttpResponse httpResponse;
-			private RegLoginBean gson;
+			private RegLoginBean bean;
 
 			public void run() {
 				cookieLogin = sp.getString("cookieLogin", "");
@@ -557,11 +557,11 @@ public class PhoneRigsterCodeActivity extends Activity implements
 							.getEntity());
 					httpclient.getConnectionManager().shutdown();
 
-					gson = GsonUtil.jsonToBean(strResult, RegLoginBean.class);
-					int status = gson.status;
-					String msg = gson.msg;
+					bean = GsonUtil.jsonToBean(strResult, RegLoginBean.class);
+					int status = bean.status;
+					String msg = bean.msg;
 					if (status == 1) {// 成功获取数据
-						datas = gson.data;
+						datas = bean.data;
 						int[] binds = datas.binds;
 						bind = "";
 						for (int i = 0; i < binds.length; i++) {

@@ -340,13 +340,13 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						PublishCommentBean gson = GsonUtil.jsonToBean(result,PublishCommentBean.class);
+						PublishCommentBean bean = GsonUtil.jsonToBean(result,PublishCommentBean.class);
 						iv_refresh.clearAnimation();
 						iv_refresh.setVisibility(View.GONE);
 						lv_mylitview.setVisibility(View.VISIBLE);
 						if (adapter == null) {
-							if(gson.status == 1){
-								data = gson.data;
+							if(bean.status == 1){
+								data = bean.data;
 								if(data.size()==0){
 									tv_bg.setVisibility(View.VISIBLE);
 									adapter = new PublishCommentAdapter(context,data,imageLoader);
@@ -370,8 +370,8 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 								}
 							}
 						} else {
-							if(gson.status == 1){
-								datas = gson.data;
+							if(bean.status == 1){
+								datas = bean.data;
 								if(datas.size()==0){
 									lv_mylitview.setPullLoadEnable(false);
 								}else{
@@ -418,9 +418,9 @@ public class PublishCommentActivity extends Activity implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						PublishCommentBean gson = GsonUtil.jsonToBean(result,PublishCommentBean.class);
-						if(gson.status == 1){
-							publishData = gson.data;
+						PublishCommentBean bean = GsonUtil.jsonToBean(result,PublishCommentBean.class);
+						if(bean.status == 1){
+							publishData = bean.data;
 							if(adapter != null){
 								data.addAll(0,publishData);
 								adapter.notifyDataSetChanged();

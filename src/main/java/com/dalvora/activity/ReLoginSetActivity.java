@@ -245,10 +245,10 @@ public class ReLoginSetActivity extends Activity implements OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						RegLoginBean gson = GsonUtil.jsonToBean(result,
+						RegLoginBean bean = GsonUtil.jsonToBean(result,
 								RegLoginBean.class);
-						int status = gson.status;
-						String msg = gson.msg;
+						int status = bean.status;
+						String msg = bean.msg;
 						if (status == 1) {// 成功登陆
 							Header[] allHeaders = responseInfo.getAllHeaders();
 							sb.replace(0, sb.length(), "");
@@ -263,7 +263,7 @@ public class ReLoginSetActivity extends Activity implements OnClickListener {
 							edit.putString("cookieLogin", cookieLogin).commit();
 
 							// 取出登录返回的data数据
-							datas = gson.data;
+							datas = bean.data;
 							String bind = "";
 							for (int i = 0; i < datas.binds.length; i++) {
 								bind = bind + datas.binds[i];

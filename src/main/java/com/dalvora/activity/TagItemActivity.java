@@ -216,13 +216,13 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				final String result = responseInfo.result;
-				HomeBean gson = GsonUtil.jsonToBean(result, HomeBean.class);
+				HomeBean bean = GsonUtil.jsonToBean(result, HomeBean.class);
 				iv_refresh.clearAnimation();
 				iv_refresh.setVisibility(View.GONE);
 				mAdapterView.setVisibility(View.VISIBLE);
 				if (adapter == null) {
-					if (gson.status == 1) {
-						data = gson.data;
+					if (bean.status == 1) {
+						data = bean.data;
 						iv_refresh.clearAnimation();
 						iv_refresh.setVisibility(View.GONE);
 						mAdapterView.setVisibility(View.VISIBLE);
@@ -241,9 +241,9 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 						mAdapterView.stopLoadMore();
 					}
 				} else {
-					int status = gson.status;
+					int status = bean.status;
 					if (status == 1) {
-						datas = gson.data;
+						datas = bean.data;
 						if (datas.size() < 30) {
 							mAdapterView.setPullLoadEnable(false);
 						}

@@ -230,7 +230,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 		MobclickAgent.onResume(this);
 		String isSynchronous = sp.getString("Synchronous", "");
 		if("yes".equals(isSynchronous)){
-			addBlackNum();
+			showSyncDialog();
 			edit.putString("Synchronous", "").commit();
 		}
 		cookieLogin = sp.getString("cookieLogin", "");
@@ -338,7 +338,7 @@ public class UserActivity extends Activity implements XDetailListView.IXListView
 	/**
 	 * 同步数据提醒对话框
 	 */
-	private void addBlackNum(){
+	private void showSyncDialog(){
 		AlertDialog alertDialog = new AlertDialog.Builder(this)
 		.setTitle("温馨提示")
 		.setMessage("是否同步数据？")

@@ -72,7 +72,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 	 * Local watch state, starting at false. It is never read from the server, so the first tap
 	 * always shows watch0 and sets it to true.
 	 */
-	private boolean flag = false;
+	private boolean unwatched = false;
 	/**
 	 * Both maps are keyed by position in data. They are filled from the first page only, so
 	 * positions added by later pages have no entries.
@@ -145,15 +145,15 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 			UserTagItemActivity.this.finish();
 			UserTagItemActivity.this.overridePendingTransition(R.anim.tran_pre_enter, R.anim.tran_pre_exit);
 			break;
-		// Both branches post the same collect request. Only the icon and flag differ.
+		// Both branches post the same collect request. Only the icon and the unwatched state differ.
 		case R.id.rl_tag:
-			if(flag){
+			if(unwatched){
 				iv_tag.setImageResource(R.drawable.watch1);
-				flag = false;
+				unwatched = false;
 				collect(tag_id);
 			}else{
 				iv_tag.setImageResource(R.drawable.watch0);
-				flag = true;
+				unwatched = true;
 				collect(tag_id);
 			}
 			break;
@@ -163,7 +163,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 	
 	/**
 	 * Posts tag_id with the same headers as requestTag. On status 1 it sets the "resume"
-	 * preference and shows a toast for the direction flag names. Other statuses, JSON errors and
+	 * preference and shows a toast for the direction that unwatched gives. Other statuses, JSON errors and
 	 * HTTP failures show nothing.
 	 */
 	private void collect(String ID) {
@@ -198,7 +198,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 					int status = jsonObject.getInt("status");
 					if(status == 1){
 						edit.putString("resume", "resume").commit();
-						Toast.makeText(context, flag ? "取消盯成功" : "盯成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, unwatched ? "取消盯成功" : "盯成功", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

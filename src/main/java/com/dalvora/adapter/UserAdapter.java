@@ -46,8 +46,8 @@ public class UserAdapter extends BaseAdapter
 	 * view type all follow it.
 	 */
 	private int index;
-	public static final int TYPE_1 = 0;
-	public static final int TYPE_2 = 1;
+	public static final int TYPE_TAG = 0;
+	public static final int TYPE_LIKE = 1;
 
 	public UserAdapter(Context context, int index, List<UserBean.Data> data,
 			List<MyLikeBean.Data> likeData, ImageLoader imageLoader,
@@ -100,7 +100,7 @@ public class UserAdapter extends BaseAdapter
 	{
 		// Must stay in 0..getViewTypeCount()-1 and match the type getView computes, because views
 		// are recycled per type.
-		int type = (index == 0) ? TYPE_1 : TYPE_2;
+		int type = (index == 0) ? TYPE_TAG : TYPE_LIKE;
 		return type;
 	}
 
@@ -125,13 +125,13 @@ public class UserAdapter extends BaseAdapter
 		LikeViewHolder lHolder = null;
 
 		// index 0 shows the user's tags, anything else the liked images
-		int type = (index == 0) ? TYPE_1 : TYPE_2;
+		int type = (index == 0) ? TYPE_TAG : TYPE_LIKE;
 
 		if (convertView == null)
 		{
 			switch (type)
 			{
-			case TYPE_1:
+			case TYPE_TAG:
 				convertView = inflater.inflate(R.layout.user_list, null);
 				holder = new ViewHolder();
 
@@ -150,7 +150,7 @@ public class UserAdapter extends BaseAdapter
 
 				convertView.setTag(holder);
 				break;
-			case TYPE_2:
+			case TYPE_LIKE:
 				convertView = inflater.inflate(R.layout.details_list, null);
 				lHolder = new LikeViewHolder();
 				lHolder.imageView = (ScaleImageView) convertView
@@ -167,12 +167,12 @@ public class UserAdapter extends BaseAdapter
 		{
 			switch (type)
 			{
-			case TYPE_1:
+			case TYPE_TAG:
 				// The cast matches the layout because convertView only comes from the pool of the
 				// same view type.
 				holder = (ViewHolder) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_LIKE:
 				lHolder = (LikeViewHolder) convertView.getTag();
 				break;
 			default:
@@ -182,7 +182,7 @@ public class UserAdapter extends BaseAdapter
 		
 		switch (type)
 		{
-		case TYPE_1:
+		case TYPE_TAG:
 			holder.tv_name.setText(data.get(position).name);
 
 			// Tag covers always get a fixed 800x600 size and are centred without scaling, whatever
@@ -218,7 +218,7 @@ public class UserAdapter extends BaseAdapter
 					context.startActivity(intent);
 			}});
 			break;
-		case TYPE_2:
+		case TYPE_LIKE:
 			// Liked images are sized from their own width and height, unlike the fixed tag covers.
 			lHolder.imageView.setImageHeight(likeData.get(position).height);
 			lHolder.imageView.setImageWidth(likeData.get(position).width);

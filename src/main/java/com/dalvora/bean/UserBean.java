@@ -3,7 +3,7 @@ package com.dalvora.bean;
 import java.util.List;
 
 /**
- * 	影片视频
+ * 	我盯的标签
  */
 public class UserBean {
 

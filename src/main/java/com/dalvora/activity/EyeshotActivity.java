@@ -193,7 +193,7 @@ public class EyeshotActivity extends Activity {
 		iv_pop = (ImageView) findViewById(R.id.iv_pop);
 		final View view = LayoutInflater.from(context).inflate(R.layout.pop_eye, null);
 		int screenWidth = sp.getInt("dWidth", 6);
-		int round = (int)(screenWidth / 6);
+		int round = screenWidth / 6;
 		System.out.println("round="+round);
 		final PopupWindow pop = new PopupWindow(view,round,ViewGroup.LayoutParams.WRAP_CONTENT);
 		initPopupWindow(view,pop);

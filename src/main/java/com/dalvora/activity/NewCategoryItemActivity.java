@@ -198,8 +198,7 @@ public class NewCategoryItemActivity extends Activity implements XItemListView.I
 						mAdapterView.stopLoadMore();
 						
 					} else {
-						int status = bean.status;
-						if (status != 1) {
+						if (bean.status != 1) {
 							mAdapterView.stopLoadMore();
 							NewCategoryItemActivity.this.index--;
 							return;

@@ -568,7 +568,7 @@ public class NewFindSuggPageActivity extends Activity{
 							for (int i = 0; i < data.size(); i++) {
 								allList.add(data.get(i).name);
 							}
-							adapter = new NewFindSuggPageActivity.SuggAdapter(
+							adapter = new SuggAdapter(
 									recentlyList, allList);
 							lv_find_sugg.setAdapter(adapter);
 							listScoll();

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 @SuppressLint({ "ClickableViewAccessibility", "HandlerLeak", "ResourceAsColor" })
 public class PhoneRigsterCodeActivity extends Activity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private InputMethodManager imm;
 	private ImageView iv_clear_newpassword;

@@ -344,7 +344,7 @@ public class SetActivity extends Activity {
 	}
 
 	private Handler connectHanlder = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				openLogout();

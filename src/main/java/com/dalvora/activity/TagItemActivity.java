@@ -241,8 +241,7 @@ public class TagItemActivity extends Activity implements XItemListView.IXListVie
 						mAdapterView.stopLoadMore();
 					}
 				} else {
-					int status = bean.status;
-					if (status == 1) {
+					if (bean.status == 1) {
 						datas = bean.data;
 						if (datas.size() < 30) {
 							mAdapterView.setPullLoadEnable(false);

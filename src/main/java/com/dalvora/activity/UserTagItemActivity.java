@@ -281,8 +281,7 @@ public class UserTagItemActivity extends Activity implements XItemListView.IXLis
 						mAdapterView.stopLoadMore();
 					}
 				} else {
-					int status = bean.status;
-					if (status == 1) {
+					if (bean.status == 1) {
 						datas = bean.data;
 						// Appends into the same list the adapter holds, so notifying it is enough
 						// to show the new rows.

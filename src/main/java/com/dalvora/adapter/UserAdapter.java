@@ -72,7 +72,6 @@ public class UserAdapter extends BaseAdapter
 			List<MyLikeBean.Data> likeData, Map<Integer, Boolean> map_is_praise,
 			Map<Integer, Integer> map_praise_count)
 	{
-		this.context = context;
 		this.data = data;
 		this.index = index;
 		this.likeData = likeData;
@@ -100,8 +99,7 @@ public class UserAdapter extends BaseAdapter
 	{
 		// Must stay in 0..getViewTypeCount()-1 and match the type getView computes, because views
 		// are recycled per type.
-		int type = (index == 0) ? TYPE_TAG : TYPE_LIKE;
-		return type;
+		return (index == 0) ? TYPE_TAG : TYPE_LIKE;
 	}
 
 	@Override
@@ -141,8 +139,6 @@ public class UserAdapter extends BaseAdapter
 						.findViewById(R.id.tv_name);
 				holder.tv_count = (TextView) convertView
 						.findViewById(R.id.tv_count);
-				holder.imageView = (ScaleImageView) convertView
-						.findViewById(R.id.news_pic);
 				holder.ll_img = (LinearLayout) convertView
 						.findViewById(R.id.ll_img);
 				holder.ll_count = (RelativeLayout) convertView

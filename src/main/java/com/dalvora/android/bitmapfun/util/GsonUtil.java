@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +32,8 @@ public class GsonUtil {
 	 * 从SharedPreferences中的字符串还原List；空字符串得到空List
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> String2SceneList(String str) throws StreamCorruptedException,
-			IOException, ClassNotFoundException {
+	public static <T> List<T> String2SceneList(String str) throws IOException,
+			ClassNotFoundException {
 		if (str == null || str.length() == 0) {
 			return new ArrayList<T>();
 		}
